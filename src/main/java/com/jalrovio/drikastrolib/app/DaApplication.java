@@ -1,0 +1,35 @@
+package com.jalrovio.drikastrolib.app;
+
+import android.app.Application;
+
+import com.google.android.gms.tracking.e;
+import com.google.android.gms.tracking.i;
+
+public class DaApplication extends Application {
+
+    private i tracker;
+
+    /**
+     * Lazily creates and returns the tracker for this application.
+     * 
+     * @return tracker
+     */
+    public final synchronized i getTracker() {
+        // The tracker is built only on the first call. Synchronization makes concurrent callers
+        // share one instance.
+        if (tracker == null) {
+        	e builder = e.a(this);
+            builder.f.c().b();
+            tracker = builder.b();
+            tracker.a(true);
+        	tracker.a = true;
+            tracker.b(false);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

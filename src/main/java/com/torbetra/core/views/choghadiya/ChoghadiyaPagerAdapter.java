@@ -1,0 +1,48 @@
+package com.torbetra.core.views.choghadiya;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.torbetra.core.views.adapters.muhurta.MuhurtaPagerAdapter;
+import com.torbetra.core.views.base.MuhurtaPagerFragment;
+import com.torbetra.core.views.muhurta.choghadiya.ChoghadiyaDayFragment;
+import com.jalrovio.drikastrolib.calendar.DateCalendars;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * View pager adapter for choghadiya.
+ *
+ */
+
+public final class ChoghadiyaPagerAdapter extends MuhurtaPagerAdapter {
+
+    /* Choghadiya pager adapter constructor. */
+    public ChoghadiyaPagerAdapter(MuhurtaPagerFragment pagerFragment,
+                                  DateCalendars dataSource,
+                                  Context context) {
+        super(pagerFragment, dataSource, context);
+    }
+
+    /**
+     * Creates new fragment.
+     *
+     * @param   offset   Current item position.
+     * @return  Returns list fragment view.
+     */
+    @Override
+    public final Fragment a(int offset) {
+        // Pass fragment section number.
+        GregorianCalendar date = panchang.getShiftedDate(
+                offset, Calendar.DAY_OF_MONTH);
+        // Each page is one day: the offset is applied in days to the panchang date, so offset 3
+        // gives the date three days later.
+        currentFragment = ChoghadiyaDayFragment.newInstance(
+                panchang, date, offset);
+
+        // currentFragment is assigned first, so the base call that follows sees this page's
+        // fragment.
+        return super.a(offset);
+    }
+}
