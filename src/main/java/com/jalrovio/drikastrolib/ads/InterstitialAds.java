@@ -22,7 +22,7 @@ public final class InterstitialAds {
                 R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void a() {
+            public final void onAdClosed() {
                 requestAd();
             }});
     }

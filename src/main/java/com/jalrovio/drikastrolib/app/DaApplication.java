@@ -3,7 +3,7 @@ package com.jalrovio.drikastrolib.app;
 import android.app.Application;
 
 import com.google.android.gms.tracking.e;
-import com.google.android.gms.tracking.i;
+import com.google.android.gms.a.i;
 
 public class DaApplication extends Application {
 
@@ -18,12 +18,12 @@ public class DaApplication extends Application {
         // The tracker is built only on the first call. Synchronization makes concurrent callers
         // share one instance.
         if (tracker == null) {
-        	e builder = e.a(this);
-            builder.f.c().b();
-            tracker = builder.b();
-            tracker.a(true);
-        	tracker.a = true;
-            tracker.b(false);
+        	e builder = e.getInstance(this);
+            builder.dispatchLocalHits();
+            tracker = builder.newTracker();
+            tracker.enableExceptionReporting(true);
+        	tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(false);
         }
         return tracker;
     }

@@ -3,10 +3,11 @@ package com.jalrovio.drikastrolib.calendar;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Build;
-import android.support.v4.a.h;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-import com.torbetra.core.views.base.MuhurtaPagerFragment;
+import com.torbetra.core.views.muhurta.MuhurtaPagerFragment;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
@@ -18,7 +19,7 @@ import java.util.GregorianCalendar;
  * Date picker that opens at the listener's display date and passes the picked date back to the
  * listener.
  */
-public final class DatePickerFragment extends h
+public final class DatePickerFragment extends DialogFragment
 implements DatePickerDialog.OnDateSetListener {
 
 	/** Fragment that supplies the display date and receives the picked date. */
@@ -30,7 +31,7 @@ implements DatePickerDialog.OnDateSetListener {
 	 * @return the date picker dialog.
 	 */
 	@Override
-	public final Dialog b() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		GregorianCalendar calendar = dateListener.getDataSource()
 				.getDisplayDate();
 
@@ -39,18 +40,18 @@ implements DatePickerDialog.OnDateSetListener {
 		int month = calendar.get(Calendar.MONTH);
 		int date = calendar.get(Calendar.DATE);
 
-		int styleId = new ThemeDrawables(g())
+		int styleId = new ThemeDrawables(getContext())
 				.resolveThemeColor(R.attr.datePickerStyle);
 
-		Settings.getInstance(g());
+		Settings.getInstance(getContext());
 		// The styled constructor is used only for the Classic theme on Lollipop or later;
 		// otherwise the platform default style applies.
 		if (Settings.getTheme().equalsIgnoreCase("Classic")
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return new DatePickerDialog(
-					h(), styleId, this, year, month, date);
+					getActivity(), styleId, this, year, month, date);
 		}
-		return new DatePickerDialog(h(), this, year, month, date);
+		return new DatePickerDialog(getActivity(), this, year, month, date);
 	}
 
 	/**

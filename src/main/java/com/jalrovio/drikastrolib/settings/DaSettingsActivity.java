@@ -31,12 +31,12 @@ public class DaSettingsActivity extends DpBaseActivity {
     public void onResume() {
         super.onResume();
         // The screen is reported on every resume, not only on first creation.
-        appTracker.a("&cd", getString(R.string.analytics_screen_app_settings));
-        appTracker.a((new f.d()).a());
+        appTracker.set("&cd", getString(R.string.analytics_screen_app_settings));
+        appTracker.send((new f.d()).build());
     }
 
     @Override
-    protected final void updateToolbar(View view) {
+    public final void updateToolbar(View view) {
         // The settings icon is set before the shared toolbar setup runs.
         ImageView imageView = findViewById(R.id.imageview_title_bar_icon);
         imageView.setImageResource(R.mipmap.icon_actionbar_settings);

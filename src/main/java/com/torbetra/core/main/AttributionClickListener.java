@@ -1,6 +1,7 @@
 package com.torbetra.core.main;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -23,7 +24,7 @@ final class AttributionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        drawerLayout.a();
+        drawerLayout.closeDrawer(GravityCompat.START);
         UrlBuilder urlBuilder = UrlBuilder.getInstance(activity.getApplicationContext());
         activity.appContext.getCurrentDate();
         // The URL is the site root from UrlBuilder.

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -41,7 +41,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
-public class DpBaseActivity extends e {
+public class DpBaseActivity extends AppCompatActivity {
 
     protected ThemeDrawables themeManager;
     protected int actionBarSize;
@@ -226,8 +226,8 @@ public class DpBaseActivity extends e {
                     getResources ().getDisplayMetrics ());
 
         setSupportActionBar (toolbar);
-        if (d ().a () != null)
-            d ().a ().a ();
+        if (getSupportActionBar () != null)
+            getSupportActionBar ().setDisplayShowTitleEnabled (false);
     }
 
     // Hook for subclasses; does nothing here.
@@ -250,7 +250,7 @@ public class DpBaseActivity extends e {
     }
 
     @Override
-    public void onCreate (Bundle savedInstanceState) {
+    protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
 
         // Register an instance of the Version-Control manager during activity
@@ -289,17 +289,17 @@ public class DpBaseActivity extends e {
                 com.jalrovio.drikastrolib.settings.Settings.getInstance (tracker.context);
                 Location2 location = com.jalrovio.drikastrolib.settings.Settings.getLocation ();
                 // Each default applies only when its key is absent.
-                location.dpId = tracker.preferences.getInt (dpIdKey, 8633);
+                location.cityId = tracker.preferences.getInt (dpIdKey, 8633);
                 location.latitude = tracker.preferences.getFloat (latitudeKey, 23.18333F);
                 location.longitude = tracker.preferences.getFloat (longitudeKey, 75.76667F);
-                location.elevation = tracker.preferences.getFloat (elevationKey, 491.0F);
-                location.tzOffset = tracker.preferences.getFloat (tzOffsetKey, 5.5F);
-                location.olsonTz = tracker.preferences.getString (olsonTzKey, "Asia/Kolkata");
+                location.altitude = tracker.preferences.getFloat (elevationKey, 491.0F);
+                location.timezoneOffset = tracker.preferences.getFloat (tzOffsetKey, 5.5F);
+                location.timezone = tracker.preferences.getString (olsonTzKey, "Asia/Kolkata");
                 location.city = tracker.preferences.getString (cityKey, "Ujjain");
                 location.state = tracker.preferences.getString (stateKey, "Madhya Pradesh");
                 location.country = tracker.preferences.getString (countryKey, "India");
 
-                String geoData = location.toDataString ();
+                String geoData = location.serialize ();
                 SharedPreferences.Editor editor = tracker.preferences.edit ();
                 editor.putString (geoDataKey, geoData);
                 editor.apply ();
@@ -331,10 +331,10 @@ public class DpBaseActivity extends e {
         String themeStyle = "DpAppTheme." + com.jalrovio.drikastrolib.settings.Settings.getTheme ();
         // Example: theme "Classic" resolves style "DpAppTheme.Classic". getIdentifier returns 0
         // when no such style exists.
-        int themeId = themes.activity.getResources ().getIdentifier (themeStyle, "style",
-                                                                     themes.activity.getPackageName ());
+        int themeId = themes.context.getResources ().getIdentifier (themeStyle, "style",
+                                                                    themes.context.getPackageName ());
         // This must precede any setContentView in subclasses for the theme to take effect.
-        themes.activity.setTheme (themeId);
+        themes.context.setTheme (themeId);
 
         billingHelper = new com.billing.SubscriptionDialog (this);
 
@@ -385,7 +385,7 @@ public class DpBaseActivity extends e {
         super.onDestroy ();
 
         if (adView != null)
-            adView.c ();
+            adView.destroy ();
 
         // The receiver is nulled after unregistering, so a later call does not unregister it
         // twice.
@@ -423,7 +423,7 @@ public class DpBaseActivity extends e {
 
         // A long back press consumes the event only when a toolbar exists.
         if (keyCode == KeyEvent.KEYCODE_BACK && toolbar != null)
-            toolbar.b ();
+            toolbar.showOverflowMenu ();
         else
             handled = super.onKeyLongPress (keyCode, event);
 
@@ -523,7 +523,7 @@ public class DpBaseActivity extends e {
                 break;
 
             case R.id.action_exit_app:
-                android.support.v4.a.a.a (this);
+                android.support.v4.app.ActivityCompat.finishAffinity (this);
                 // System.exit ends the process, so the break below never runs.
                 System.exit (0);
 
@@ -541,7 +541,7 @@ public class DpBaseActivity extends e {
         super.onResume ();
 
         if (adView != null)
-            adView.a ();
+            adView.resume ();
     }
 
     /**
@@ -553,9 +553,9 @@ public class DpBaseActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
         setSupportActionBar (toolbar);
 
-        if (d ().a() != null) {
-            d ().a ().a (true);
-            d ().a ().a ();
+        if (getSupportActionBar () != null) {
+            getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+            getSupportActionBar ().setDisplayShowTitleEnabled (false);
         }
         updateHeaderImages (layoutParent);
     }

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.Toast;
 
@@ -24,11 +25,11 @@ public class DpMainActivity extends NavDrawerActivity {
     private Timer refreshTimer;
 
     @Override
-    protected final void attachFragment (i fragment,
+    protected final void attachFragment (Fragment fragment,
                                          String targetPageTag) {
-        themeResolver.a ().b (fragment,
-                targetPageTag).b ();
-        b_ ().b ();
+        themeResolver.beginTransaction ().replace (R.id.content_frame, fragment,
+                targetPageTag).commit ();
+        getSupportFragmentManager ().executePendingTransactions ();
     }
 
     @Override
@@ -41,7 +42,7 @@ public class DpMainActivity extends NavDrawerActivity {
         // A back press carried over from an earlier setup must not count as the first of a double
         // press.
         exitPending = false;
-        themeResolver = b_ ();
+        themeResolver = getSupportFragmentManager ();
         showPage (selectedPage);
 
         // Set up a timer-task that advances the app's date every midnight
@@ -64,7 +65,7 @@ public class DpMainActivity extends NavDrawerActivity {
                 runOnUiThread (new Runnable () {
                     @Override
                     public final void run () {
-                        DpMainActivity.this.appContext.calendar.add (Calendar.DAY_OF_MONTH, 1);
+                        DpMainActivity.this.appContext.displayDate.add (Calendar.DAY_OF_MONTH, 1);
                     }
                 });
             }
@@ -100,8 +101,8 @@ public class DpMainActivity extends NavDrawerActivity {
         DrawerLayout layout = (DrawerLayout) findViewById (R.id.app_drawer_layout);
 
         // Closing the drawer does not end this press; the page and exit handling below still runs.
-        if (layout.b ()) /* CLOSE_NAV_DRAWER */
-            layout.a ();
+        if (layout.isDrawerOpen (GravityCompat.START)) /* CLOSE_NAV_DRAWER */
+            layout.closeDrawer (GravityCompat.START);
 
         // From the About page, Back returns to the main page and never counts toward exiting.
         if (currentFragment instanceof AboutAppFragment)
@@ -158,7 +159,7 @@ public class DpMainActivity extends NavDrawerActivity {
         // A city change resets the app context and restarts. A theme change only restarts, and is
         // checked only when the city is unchanged.
         if (locationId != currentZone) {
-            appContext.reset ();
+            appContext.resetCalendars ();
             restartActivity ();
         } else {
             String currentTheme = com.jalrovio.drikastrolib.settings.Settings.getTheme ();

@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -25,8 +26,7 @@ import android.widget.TextView;
 import com.torbetra.core.menu.MenuItem2;
 import com.torbetra.core.views.about.AboutAppFragment;
 import com.torbetra.core.views.base.BaseContentFragment;
-import com.torbetra.core.views.base.DatePickerHostFragment;
-import com.torbetra.core.views.base.muhurta.MuhurtaPagerFragment;
+import com.torbetra.core.views.muhurta.MuhurtaPagerFragment;
 import com.torbetra.core.views.muhurta.choghadiya.ChoghadiyaPagerFragment;
 import com.torbetra.core.views.activity.tutorial.DpTutorialActivity;
 import com.torbetra.core.web.DpWebViewActivity;
@@ -56,10 +56,10 @@ public class NavDrawerActivity extends DpBaseActivity implements
     protected NavigationView navigationView;
     protected DateCalendars appContext;
     protected DisplayText displayText;
-    protected n themeResolver;
+    protected FragmentManager themeResolver;
     protected AstroManager dataManager;
     protected WidgetBroadcaster broadcaster;
-    protected i currentFragment;
+    protected Fragment currentFragment;
     protected int selectedPage;
     protected View navHeader;
 
@@ -94,12 +94,13 @@ public class NavDrawerActivity extends DpBaseActivity implements
                     itemId == R.id.action_choose_date_addon) {
             // The date actions assume the current fragment is a MuhurtaPagerFragment. With any
             // other fragment on screen, this cast throws ClassCastException.
-            DatePickerHostFragment pickerHost = (MuhurtaPagerFragment) currentFragment;
+            MuhurtaPagerFragment pickerHost = (MuhurtaPagerFragment) currentFragment;
             pickerHost.datePickerFragment = new DatePickerFragment();
             // The host receives the picked date, so it must be set as listener before the picker
             // is shown below.
-            pickerHost.datePickerFragment.dateSetListener = pickerHost;
-            pickerHost.datePickerFragment.a(pickerHost.h().b_(), "datePicker");
+            pickerHost.datePickerFragment.dateListener = pickerHost;
+            pickerHost.datePickerFragment.show(
+                    pickerHost.getActivity().getSupportFragmentManager(), "datePicker");
         } else if (itemId == R.id.action_goto_today) {
             // Today is taken from appContext's display date, not from the device clock.
             GregorianCalendar todayCal = appContext.getDisplayDate();
@@ -167,14 +168,14 @@ public class NavDrawerActivity extends DpBaseActivity implements
         // This runs for every navigation item, including ids not matched above, and true is always
         // returned.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.app_drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     /**
      * Does nothing here. Subclasses override it to place the fragment that showPage created.
      */
-    protected void attachFragment(i fragment, String tag) {
+    protected void attachFragment(Fragment fragment, String tag) {
     }
 
     public final void showPage(int viewToInflate) {
@@ -369,17 +370,18 @@ public class NavDrawerActivity extends DpBaseActivity implements
 
             /* Initialize the navigation drawer */
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.app_drawer_layout);
-            android.support.v7.app.b drawerToggle =
-                    new android.support.v7.app.b(this, drawer, toolbar);
-            drawer.a(drawerToggle);
-            drawerToggle.c();
+            android.support.v7.app.ActionBarDrawerToggle drawerToggle =
+                    new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar,
+                            R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawer.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
 
             navigationView = (NavigationView) findViewById(R.id.app_navigation_view);
-            navHeader = navigationView.a(R.layout.app_navidrawer_header);
-            // Long click on the navigation menu opens the language shortcuts popup
-            navigationView.c.b.getChildAt(0).setOnLongClickListener(new LanguagePickerLongClickListener(this));
+            navHeader = navigationView.inflateHeaderView(R.layout.app_navidrawer_header);
+            // Long click on the navigation header opens the language shortcuts popup
+            navHeader.setOnLongClickListener(new LanguagePickerLongClickListener(this));
             StateListDrawable stateListDrawable =
-                    themeManager.resolveThemeDrawable(
+                    themeManager.createColorSelector(
                             R.attr.navigationItemBackground,
                             R.attr.navigationItemPressed);
             navigationView.setItemBackground(stateListDrawable);
@@ -418,20 +420,20 @@ public class NavDrawerActivity extends DpBaseActivity implements
 
         // Record the currently set theme with the tracker
         String themeName = Settings.getThemeName(getBaseContext());
-        appTracker.a(new f.a().
-                a("Theme Color").
-                b(themeName).
-                a());
+        appTracker.send(new f.a().
+                setCategory("Theme Color").
+                setAction(themeName).
+                build());
 
         // Record city information for current user
         String locationInfo = Settings.getCity() + ", " +
                               Settings.getState() + ", " +
                               Settings.getCountry() + " - " +
                               Settings.getCityId();
-        appTracker.a(new f.a().
-                a("Geo Info").
-                b(locationInfo).
-                a());
+        appTracker.send(new f.a().
+                setCategory("Geo Info").
+                setAction(locationInfo).
+                build());
     }
 
     @Override

@@ -162,7 +162,7 @@ public class DpWebViewActivity extends DpBaseActivity {
         } finally {
             super.onResume();
         }
-        appTracker.a("&cd", getString(R.string.analytics_screen_web_view));
-        appTracker.a((new f.d()).a());
+        appTracker.set("&cd", getString(R.string.analytics_screen_web_view));
+        appTracker.send((new f.d()).build());
     }
 }

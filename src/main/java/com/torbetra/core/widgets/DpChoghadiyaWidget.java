@@ -15,7 +15,7 @@ import com.torbetra.core.views.muhurta.MuhurtaSchedule;
 import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
-import com.jalrovio.drikastrolib.jni.NativeConstants;
+import com.jalrovio.drikastrolib.jni.AstroConstants;
 import com.jalrovio.drikastrolib.jni.Separators;
 import com.jalrovio.drikastrolib.resources.NameResources;
 import com.jalrovio.drikastrolib.settings.Settings;
@@ -54,8 +54,8 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    ChoghadiyaHelper choghadiyaHelper = new ChoghadiyaHelper(context);
 		    MuhurtaSchedule muhurtaSchedule = new MuhurtaSchedule(context,
 		            calendarsHolder);
-		    int scheduleType = NativeConstants.ScheduleType.choghadiya;
-		    muhurtaSchedule.loadCurrentDate();
+		    int scheduleType = AstroConstants.MuhurtaType.CHOGHADIYA;
+		    GregorianCalendar scheduleDate = muhurtaSchedule.loadCurrentDate();
 		    muhurtaSchedule.loadEntries(scheduleType);
 		    
 		    Intent intent = new Intent(context, DpMainActivity.class);
@@ -85,7 +85,7 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    /**
 		     * Populate date widget.
 		     */
-		    GregorianCalendar calendar = calendarsHolder.getDisplayDate();
+		    GregorianCalendar calendar = scheduleDate;
 		    int date = calendar.get(Calendar.DAY_OF_MONTH);
 		    int year = calendar.get(Calendar.YEAR);
 		    int month = calendar.get(Calendar.MONTH);
@@ -109,7 +109,7 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    // The time window must hold a start and an end around the range delimiter; with only
 		    // one part, timeStamps[1] throws.
 		    String[] timeStamps = timeFrame.split(Separators.rangeDelimiter);
-		    GregorianCalendar date1 = calendarsHolder.getDisplayDate();
+		    GregorianCalendar date1 = scheduleDate;
 		    String choghadiyaTimeLabel =
 		            choghadiyaHelper.formatTime(timeStamps[0], date1);
 		    

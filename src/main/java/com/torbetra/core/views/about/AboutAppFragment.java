@@ -52,7 +52,8 @@ public final class AboutAppFragment extends BaseAdFragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.content_about_fragment, container, false);
 	}
@@ -128,7 +129,7 @@ public final class AboutAppFragment extends BaseAdFragment
 		super.onResume();
 
 		String screenName = getString(R.string.analytics_screen_about_app);
-		tracker.a("&cd", screenName);
-		tracker.a(new f.d().a());
+		tracker.set("&cd", screenName);
+		tracker.send(new f.d().build());
 	}
 }

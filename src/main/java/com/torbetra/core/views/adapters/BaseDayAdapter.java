@@ -70,7 +70,7 @@ public class BaseDayAdapter extends BaseAdapter {
   public BaseDayAdapter(BaseContentFragment fragment) {
     
     // Set context.
-    context = fragment.getAppContext();
+    context = fragment.getContext();
 
     //  Store index.
     index = fragment.getPageIndex();

@@ -42,51 +42,51 @@ public class BaseAdFragment extends Fragment {
     protected com.google.android.gms.a.i tracker;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /* Get super parent class references. */
         analyticsTracker = new WidgetBroadcaster();
-        // The helpers are built from g(), and h() must return a DpBaseActivity or the cast below
-        // throws.
-        helper = new ThemeDrawables(g());
-        preferences = Settings.getInstance(g());
-        cacheHelper = DisplayText.getInstance(g());
-        mainActivity = (DpBaseActivity) h();
+        // The helpers are built from getContext(), and getActivity() must return a DpBaseActivity
+        // or the cast below throws.
+        helper = new ThemeDrawables(getContext());
+        preferences = Settings.getInstance(getContext());
+        cacheHelper = DisplayText.getInstance(getContext());
+        mainActivity = (DpBaseActivity) getActivity();
 
         /* Setup ad view. */
-        adView = (AdView) r().findViewById(R.id.admob_adunit);
+        adView = (AdView) getView().findViewById(R.id.admob_adunit);
         // The ad unit may be absent from the layout; with no view, the ad load and every ad
         // lifecycle call are skipped.
         if (adView != null) {
             // Ads-free users get the slot set to GONE, so it takes no layout space.
             if (!Settings.isAdsFree()) {
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } else {
                 adView.setVisibility(View.GONE);
             }
         }
 
         /* Retrieve a Tracker object. */
-        tracker = ((DaApplication) h().getApplication()).getTracker();
+        tracker = ((DaApplication) getActivity().getApplication()).getTracker();
     }
 
     @Override
-    public void s() {
-        super.s();
-        // The ad call runs after the base call here, but before it in u().
+    public void onResume() {
+        super.onResume();
+        // The ad call runs after the base call here, but before it in onDestroy().
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public final void u() {
+    public final void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.u();
+        super.onDestroy();
     }
 }

@@ -19,8 +19,8 @@ import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
 import java.util.GregorianCalendar;
 
 /**
- * Base for page content fragments: it builds shared helpers in c(), calls onLoad(), and expects
- * the host to implement FragmentUpdateListener.
+ * Base for page content fragments: it builds shared helpers in onActivityCreated(), calls
+ * onLoad(), and expects the host to implement FragmentUpdateListener.
  */
 public class BaseContentFragment extends Fragment {
     /** Main activity root view in adapter. */
@@ -77,8 +77,8 @@ public class BaseContentFragment extends Fragment {
      * Called when the fragment is concreted to make query calls.
      */
     public void onLoad() {
-        // Empty hook for subclasses. It is called from c() before appTracker is assigned, so an
-        // override must not use appTracker.
+        // Empty hook for subclasses. It is called from onActivityCreated() before appTracker is
+        // assigned, so an override must not use appTracker.
         return;
     }
 
@@ -92,8 +92,8 @@ public class BaseContentFragment extends Fragment {
 
     /* Takes the update listener from the host activity. */
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         Activity activity = null;
         // A context that is not an Activity leaves activity null; casting null succeeds, so
         // updateListener is then null and nothing is thrown.
@@ -154,7 +154,7 @@ public class BaseContentFragment extends Fragment {
      * @return   View instance to the content root view.
      */
     @Override
-    public final View r() {
+    public final View getView() {
         // Returns the rootView field, not the view held by the base class; it stays null until a
         // subclass assigns it.
         return this.rootView;
@@ -188,28 +188,28 @@ public class BaseContentFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /* Initialize the content-fragment parameters */
         appState = new WidgetBroadcaster();
-        dataHelper = new ThemeDrawables(g());
-        settings = Settings.getInstance(g());
-        calendarHelper = NameResources.getInstance(g());
-        analyticsHelper = UrlBuilder.getInstance(h());
-        preferences = DisplayText.getInstance(g());
+        dataHelper = new ThemeDrawables(getContext());
+        settings = Settings.getInstance(getContext());
+        calendarHelper = NameResources.getInstance(getContext());
+        analyticsHelper = UrlBuilder.getInstance(getActivity());
+        preferences = DisplayText.getInstance(getContext());
         itemCount = dataHelper.getPrimaryColor();
         // Every content fragment starts in slot 1 view mode.
         viewMode = SlotType.SLOT_1;
-        // h() must return a DpMainActivity, or this cast throws.
-        mainActivity = (DpMainActivity) h();
+        // getActivity() must return a DpMainActivity, or this cast throws.
+        mainActivity = (DpMainActivity) getActivity();
 
         /* Update fragment. */
         onLoad();
 
         // Retrieve the Tracker object.
         appTracker =
-                ((DaApplication) h().getApplication()).getTracker();
+                ((DaApplication) getActivity().getApplication()).getTracker();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.torbetra.core.views.adapters.muhurta.MuhurtaPagerAdapter;
-import com.torbetra.core.views.base.MuhurtaPagerFragment;
+import com.torbetra.core.views.base.BaseMuhurtaPagerFragment;
 import com.torbetra.core.views.muhurta.choghadiya.ChoghadiyaDayFragment;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
 
@@ -19,7 +19,7 @@ import java.util.GregorianCalendar;
 public final class ChoghadiyaPagerAdapter extends MuhurtaPagerAdapter {
 
     /* Choghadiya pager adapter constructor. */
-    public ChoghadiyaPagerAdapter(MuhurtaPagerFragment pagerFragment,
+    public ChoghadiyaPagerAdapter(BaseMuhurtaPagerFragment pagerFragment,
                                   DateCalendars dataSource,
                                   Context context) {
         super(pagerFragment, dataSource, context);
@@ -32,7 +32,7 @@ public final class ChoghadiyaPagerAdapter extends MuhurtaPagerAdapter {
      * @return  Returns list fragment view.
      */
     @Override
-    public final Fragment a(int offset) {
+    public final Fragment getItem(int offset) {
         // Pass fragment section number.
         GregorianCalendar date = panchang.getShiftedDate(
                 offset, Calendar.DAY_OF_MONTH);
@@ -43,6 +43,6 @@ public final class ChoghadiyaPagerAdapter extends MuhurtaPagerAdapter {
 
         // currentFragment is assigned first, so the base call that follows sees this page's
         // fragment.
-        return super.a(offset);
+        return super.getItem(offset);
     }
 }

@@ -45,12 +45,12 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
     }
 
     @Override
-    protected final void onRowBound(View view, final int position) {
+    public final void onRowBound(View view, final int position) {
         // Set slot alert icon.
         ImageView alertIcon = (ImageView)
                 view.findViewById(R.id.imageview_slot_alert_icon);
         // The icon id also decides below whether the time cell responds to taps.
-        int iconResourceId = colors.getAlertIcon(calendar, position);
+        int iconResourceId = colors.getChoghadiyaAlertIcon(calendar, position);
         alertIcon.setImageResource(iconResourceId);
 
         // Add onclick listener.
@@ -59,13 +59,13 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
         // A transparent icon means the slot has no alert; only slots with an alert get a pressed
         // background and a click handler.
         if (iconResourceId != android.R.color.transparent) {
-            ThemeDrawables.setBackgroundCompat(timeLayout, themeHelper.getStateBackground(
+            ThemeDrawables.setBackgroundCompat(timeLayout, muhurtaData.createColorSelector(
                     R.attr.transparentBackground, R.attr.navigationItemPressed));
             timeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    String entry = colors.getAlertText(calendar, position);
-                    colors.showAlert(fragment.h(), entry);
+                    String entry = colors.getOverlapNote(calendar, position);
+                    colors.showAlertDialog(fragment.getActivity(), entry);
                 }
             });
         } else {
@@ -75,7 +75,7 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
     }
 
     @Override
-    protected final TypedArray getResourceArray() {
+    public final TypedArray getResourceArray() {
         return context.getResources().obtainTypedArray(
                 R.array.choghadiya_row_ids);
     }

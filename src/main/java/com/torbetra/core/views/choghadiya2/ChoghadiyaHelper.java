@@ -232,7 +232,7 @@ public final class ChoghadiyaHelper {
         TextView alertDetailsText = (TextView) alertDialog.findViewById(R.id.text_alert_icon_details);
         alertDetailsText.setText(dialogText);
         ThemeDrawables.setBackgroundCompat(alertDetailsText,
-                colorResolver.getBorderedBackground(R.attr.drawableStrokeColor,
+                colorResolver.createRoundedBox(R.attr.drawableStrokeColor,
                         R.attr.dashboardTilesBackground, 2.0F));
 
         Button okButton = (Button) alertDialog.findViewById(R.id.dialog_rahu_kala_ok_button);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torbetra.core.views.adapters.muhurta.MuhurtaListAdapter;
 import com.torbetra.core.views.base.BaseContentFragment;
+import com.torbetra.core.widget.FabScrollListener;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.jni.Separators;
 import com.jalrovio.drikastrolib.settings.Settings;
@@ -50,7 +51,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		@Override
 		public void run()
 		{
-			adapter.computeMuhurtas();
+			adapter.onPrepare();
 			viewMode = SlotType.SLOT_8;
 			onRefresh();
 		}
@@ -59,7 +60,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 	/**
 	 * Do one time binding content view data.
 	 */
-	protected final void onLoad()
+	public final void onLoad()
 	{
 		FloatingActionButton jalroVioButton = (FloatingActionButton)getActivity().findViewById(
 			R.id.fab_jalrovio_app);
@@ -70,7 +71,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		if(listView == null)
 			listView = (ListView)getActivity().findViewById(R.id.muhurta_list_view);
 
-		listView.setOnScrollListener(appState.new ScrollListener(jalroVioButton));
+		listView.setOnScrollListener(new FabScrollListener(appState, jalroVioButton));
 	}
 
 	/**
@@ -92,7 +93,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 
 			// The first part of the first item's timing range is shown in the sunrise header.
 			// loadItems must have produced at least one item.
-			String[] dayMuhurta = adapter.getFirstItem().timings.split(Separators.timeRangeSeparator);
+			String[] dayMuhurta = adapter.getFirstItem().timeWindow.split(Separators.timeRangeSeparator);
 			// In 12-hour mode only the first five characters are kept. A shorter string makes
 			// substring throw.
 			if(Settings.getClockFormat().equals("12"))
@@ -190,7 +191,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 	 * Inflate the list holder layout.
 	 */
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.content_muhurta_holder, container, false);
 		return rootView;

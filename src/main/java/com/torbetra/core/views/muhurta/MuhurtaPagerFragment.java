@@ -2,6 +2,7 @@ package com.torbetra.core.views.muhurta;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public abstract class MuhurtaPagerFragment
 	 * Attach all main components to the view.
 	 */
 	@Override
-	protected final void onPrepare()
+	public final void onPrepare()
 	{
 		/*
 		 *  Set up the tabs for each day of the week.
@@ -74,17 +75,17 @@ public abstract class MuhurtaPagerFragment
 		weekTabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
 		weekTabs.setupWithViewPager(this.pager);
-		weekTabs.a(new TabLayout.ViewPagerOnTabSelectedListener(this.pager)
+		weekTabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.pager)
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				// The tab position is the day offset from the start of the week. Switching tabs
 				// changes the current date and counts toward the interstitial frequency.
 				int selectedTab = weekTabs.getSelectedTabPosition();
 
 				GregorianCalendar currentDate =
-					dataSource.getOffsetDate(selectedTab, Calendar.DAY_OF_MONTH);
+					dataSource.getShiftedDate(selectedTab, Calendar.DAY_OF_MONTH);
 				dataSource.setCurrentDate(currentDate);
 				pager.setCurrentItem(selectedTab);
 				updateDateLabel();
@@ -130,7 +131,7 @@ public abstract class MuhurtaPagerFragment
 			@Override
 			public boolean onLongClick(View v)
 			{
-				GregorianCalendar curCalendar = dataSource.getTodayDate();
+				GregorianCalendar curCalendar = dataSource.getDisplayDate();
 
 				int selectedDay = curCalendar.get(Calendar.DAY_OF_MONTH);
 				int selectedMonth = curCalendar.get(Calendar.MONTH);
@@ -219,7 +220,7 @@ public abstract class MuhurtaPagerFragment
 			this.dataSource.selectedDate.add(Calendar.DATE, 7);
 			updateDateLabel();
 			this.pager.setCurrentItem(0);
-			listAdapter.notifyDatesChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -241,7 +242,7 @@ public abstract class MuhurtaPagerFragment
 			this.dataSource.selectedDate.add(Calendar.DATE, -7);
 			updateDateLabel();
 			this.pager.setCurrentItem(6);
-			listAdapter.notifyDatesChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -293,13 +294,13 @@ public abstract class MuhurtaPagerFragment
 		// This needs startRunnable to have run already, otherwise muhurtaTimers is null. A
 		// cancelled Timer cannot be scheduled again, so a new one is created below.
 		this.muhurtaTimers.timer.cancel();
-		this.muhurtaTimers.updateTimer.cancel();
+		this.muhurtaTimers.countdownTask.cancel();
 
-		MuhurtaState muhurtaState = this.muhurtaTimers.muhurtaState;
-		muhurtaState.selectedIndex = -1;
-		muhurtaState.highlighter.reset();
-		muhurtaState.items.clear();
-		muhurtaState.current = null;
+		MuhurtaSchedule muhurtaState = this.muhurtaTimers.muhurtaSchedule;
+		muhurtaState.currentIndex = -1;
+		muhurtaState.dateSource.resetCalendars();
+		muhurtaState.muhurtas.clear();
+		muhurtaState.entries = null;
 
 		this.muhurtaTimers.timer = new Timer();
 		this.muhurtaTimers.refresh();
@@ -315,7 +316,8 @@ public abstract class MuhurtaPagerFragment
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.content_muhurta_pager_fragment, container, false);
 	}
@@ -406,7 +408,7 @@ public abstract class MuhurtaPagerFragment
 
 			updateDateLabel();
 			pager.setCurrentItem(dayDifference);
-			listAdapter.notifyDatesChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -437,8 +439,8 @@ public abstract class MuhurtaPagerFragment
 			MuhurtaPanel muhurtaTimers = this.muhurtaTimers;
 			if(null != muhurtaTimers.timer)
 				muhurtaTimers.timer.cancel();
-			if(null != muhurtaTimers.updateTimer)
-				muhurtaTimers.updateTimer.cancel();
+			if(null != muhurtaTimers.countdownTask)
+				muhurtaTimers.countdownTask.cancel();
 
 			TimeChangeReceiver timeChangeReceiver = muhurtaTimers.timeChangeReceiver;
 			if(timeChangeReceiver.registered)

@@ -51,11 +51,11 @@ public final class MuhurtaPanel {
 
     /**
      * Views are looked up here, so the parent fragment's view must already exist. The cast to
-     * DpBaseActivity assumes the host returned by parentFragment.h() is one.
+     * DpBaseActivity assumes the host returned by parentFragment.getActivity() is one.
      */
     public MuhurtaPanel(MuhurtaPagerFragment parentFragment) {
         this.parentFragment = parentFragment;
-        this.context = this.parentFragment.h();
+        this.context = this.parentFragment.getActivity();
 
         timer = new Timer();
         dateNames = NameResources.getInstance(this.context);
@@ -69,8 +69,8 @@ public final class MuhurtaPanel {
         int style = this.parentFragment.getNavigationStyle();
         muhurtaSchedule.muhurtaType = style;
 
-        this.themeProvider = parentFragment.getDataHelper();
-        ImageView hourGlassIcon = (ImageView) parentFragment.r()
+        this.themeProvider = parentFragment.getHelper();
+        ImageView hourGlassIcon = (ImageView) parentFragment.getView()
                 .findViewById(R.id.imageview_hourglass);
         // The background must be set before getBackground() is cast to AnimationDrawable, and
         // start() is needed or only the first frame shows.
@@ -78,13 +78,13 @@ public final class MuhurtaPanel {
         AnimationDrawable hourGlass = (AnimationDrawable) hourGlassIcon.getBackground();
         hourGlass.start();
 
-        DpBaseActivity baseActivity = (DpBaseActivity) parentFragment.h();
+        DpBaseActivity baseActivity = (DpBaseActivity) parentFragment.getActivity();
         timeChangeReceiver = new TimeChangeReceiver(baseActivity);
         timeChangeReceiver.context.registerReceiver(
-                timeChangeReceiver.receiver, TimeChangeReceiver.INTENT_FILTER);
+                timeChangeReceiver.receiver, TimeChangeReceiver.intentFilter);
         // Set by hand because registerReceiver is called directly here; keep this flag in step
         // with the actual registration.
-        timeChangeReceiver.isRegistered = true;
+        timeChangeReceiver.registered = true;
     }
 
     /**
@@ -106,12 +106,12 @@ public final class MuhurtaPanel {
      * Requires currentIndex to point at a loaded entry; getCurrentMuhurta throws otherwise.
      */
     final void updateCurrentMuhurta() {
-        final TextView textViewDate = (TextView) parentFragment.r()
+        final TextView textViewDate = (TextView) parentFragment.getView()
                 .findViewById(R.id.textview_current_muhurta_date);
         TextView textViewCurrentMuhurta =
-                (TextView) parentFragment.r().findViewById(
+                (TextView) parentFragment.getView().findViewById(
                         R.id.textview_current_muhurta_title);
-        TextView textViewMuhurtaTime = (TextView) parentFragment.r().findViewById(
+        TextView textViewMuhurtaTime = (TextView) parentFragment.getView().findViewById(
                 R.id.textview_current_muhurta_time);
 
         MuhurtaItem currentMuhurta = muhurtaSchedule.getCurrentMuhurta();
@@ -149,13 +149,13 @@ public final class MuhurtaPanel {
         textViewMuhurtaTime.setTextColor(muhurtaColor);
 
         RelativeLayout eventLayout =
-                (RelativeLayout) parentFragment.r().findViewById(
+                (RelativeLayout) parentFragment.getView().findViewById(
                         R.id.muhurta_name_with_date);
         RelativeLayout timeLayout =
-                (RelativeLayout) parentFragment.r().findViewById(
+                (RelativeLayout) parentFragment.getView().findViewById(
                         R.id.event_current_muhurta);
         ImageView muhurtaIcon =
-                (ImageView) parentFragment.r().findViewById(
+                (ImageView) parentFragment.getView().findViewById(
                         R.id.imageview_muhurta_bad_good);
         ThemeDrawables.setBackgroundCompat(
                 eventLayout, themeProvider.getMuhurtaBox());
@@ -174,7 +174,7 @@ public final class MuhurtaPanel {
         textViewDate.setText(dateLine);
 
         ImageView alertView = (ImageView) parentFragment
-                .r().findViewById(R.id.imageview_rahu_kala_vela);
+                .getView().findViewById(R.id.imageview_rahu_kala_vela);
 
         // index is captured by value, but today is the same calendar object the countdown later
         // advances with add().
@@ -191,7 +191,7 @@ public final class MuhurtaPanel {
         }
 
         RelativeLayout timeBox = (RelativeLayout) parentFragment
-                .r().findViewById(R.id.layout_current_muhurta_countdown_time);
+                .getView().findViewById(R.id.layout_current_muhurta_countdown_time);
 
         // With an alert the time box becomes pressable and opens the overlap note for the captured
         // period.
@@ -214,7 +214,7 @@ public final class MuhurtaPanel {
                     String message = muhurtaFormatter.getOverlapNote(
                             today, index);
                     muhurtaFormatter.showAlertDialog(
-                            parentFragment.h(), message);
+                            parentFragment.getActivity(), message);
                 }
             });
 
@@ -236,7 +236,7 @@ public final class MuhurtaPanel {
         countdownTask = new TimerTask() {
             @Override
             public void run() {
-                parentFragment.h().runOnUiThread(new Runnable() {
+                parentFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         long remaining = muhurtaSchedule.getRemainingMillis();
@@ -282,14 +282,14 @@ public final class MuhurtaPanel {
                             }
                             // Widgets are notified on every period change, with or without a day
                             // change.
-                            WidgetBroadcaster.sendAction("com.torbetra.core.action.MUHURTA",
+                            WidgetBroadcaster.sendAction("com.torbetra.core.action.UPDATE",
                                     MuhurtaPanel.this.context);
                         } else {
                             // Drawing is skipped when the fragment or its view is gone; the tick
                             // itself keeps running.
-                            if (parentFragment != null && parentFragment.r() != null) {
+                            if (parentFragment != null && parentFragment.getView() != null) {
                                 TextView textViewCurrentMuhurtaRemainingTime =
-                                        (TextView) parentFragment.r().findViewById(
+                                        (TextView) parentFragment.getView().findViewById(
                                                 R.id.textview_current_muhurat_remaining_time);
 
                                 // Integer division truncates: 3,723,999 ms gives 1 h 2 m 3 s,

@@ -43,8 +43,8 @@ public class DpTutorialActivity extends DpBaseActivity {
         super.onResume();
         // The screen name is set on the tracker before each screen view hit, so every resume is
         // recorded under this screen.
-        appTracker.a(
+        appTracker.set(
                 "&cd", getString(R.string.analytics_screen_app_choghadiya_info));
-        appTracker.a(new f.d().a());
+        appTracker.send(new f.d().build());
     }
 }

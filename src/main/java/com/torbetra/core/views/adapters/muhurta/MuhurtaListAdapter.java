@@ -74,7 +74,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
     // Keyed by resource ID, not by position. getView maps a position to its row through
     // resourceIds.
     views = new SparseArray<LinearLayout>();
-		colors = new ChoghadiyaHelper(fragment.getHostContext());
+		colors = new ChoghadiyaHelper(fragment.getContext());
     resourceData = ScreenSizer.getInstance();
   }
 
@@ -116,7 +116,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
       ((ImageView) view.findViewById(R.id.image_night_muhurta_icon))
         .setImageResource(R.mipmap.icon_muhurta_night); 
       ((TextView) view.findViewById(R.id.text_night_muhurta_heading))
-        .setText(fragment.getSunriseTitle());
+        .setText(fragment.getSubHeading());
 
       // Show the Sunset title on wider screens.
       if (ScreenSizer.getScreenWidth(context) > ScreenSizer.defaultWidth) {

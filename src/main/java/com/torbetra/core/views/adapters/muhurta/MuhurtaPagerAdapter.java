@@ -1,11 +1,11 @@
 package com.torbetra.core.views.adapters.muhurta;
 
 import android.content.Context;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import com.torbetra.core.views.adapters.DayPagerAdapter;
 import com.torbetra.core.views.base.BaseContentFragment;
-import com.torbetra.core.views.base.MuhurtaPagerFragment;
+import com.torbetra.core.views.base.BaseMuhurtaPagerFragment;
 import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
 import com.jalrovio.drikastrolib.resources.NameResources;
@@ -19,22 +19,22 @@ import java.util.Map;
  */
 public abstract class MuhurtaPagerAdapter extends DayPagerAdapter {
 
-  public MuhurtaPagerAdapter(MuhurtaPagerFragment host, DateCalendars panchang, Context context) {
+  public MuhurtaPagerAdapter(BaseMuhurtaPagerFragment host, DateCalendars panchang, Context context) {
     super(host, panchang, context);
   }
 
   @Override
-  public i a(int position) {
+  public Fragment getItem(int position) {
     // A subclass must set currentFragment before this call, since that fragment is both stored and
     // returned.
     fragments.put(position, currentFragment);
-    return super.a(position);
+    return super.getItem(position);
   }
 
   /**
    * Every held fragment must be a MuhurtaListFragment, otherwise the cast throws.
    */
-  public final void a(GregorianCalendar calendar) {
+  public final void updateCalendar(GregorianCalendar calendar) {
     for (Map.Entry<Integer, BaseContentFragment> fragment : fragments.entrySet()) {
       ((MuhurtaListFragment) fragment.getValue()).refreshForDate(calendar);
     }
@@ -44,18 +44,18 @@ public abstract class MuhurtaPagerAdapter extends DayPagerAdapter {
    * Page titles are the short weekday names, looked up by position 0 to 6.
    */
   @Override
-  public final CharSequence b(int position) { return NameResources.getWeekdayShort(position); }
+  public final CharSequence getPageTitle(int position) { return NameResources.getWeekdayShort(position); }
 
   // Fixed page count of seven days.
   @Override
-  public final int c() { return 7; }
+  public final int getCount() { return 7; }
   
   // Returns a value that does not prevent the Adapter from updating the fragments.
   @Override
-  public final int d() { return -2; }
+  public final int getItemPosition(Object object) { return -2; }
     
   // Asks each held fragment to refresh if it is selected.
-  public final void f() {
+  public final void refreshAll() {
     // Every held fragment is asked, but only the selected one refreshes.
     for (Map.Entry<Integer, BaseContentFragment> fragment : fragments.entrySet()) {
       ((MuhurtaListFragment) fragment.getValue()).refreshIfSelected();
@@ -63,7 +63,7 @@ public abstract class MuhurtaPagerAdapter extends DayPagerAdapter {
   }
   
   // Refreshes every held fragment.
-  public final void g() {
+  public final void resetAll() {
     // Unlike the loop above, this refreshes every held fragment whether it is selected or not.
     for (Map.Entry<Integer, BaseContentFragment> fragment : fragments.entrySet()) {
       ((MuhurtaListFragment) fragment.getValue()).onRefresh();

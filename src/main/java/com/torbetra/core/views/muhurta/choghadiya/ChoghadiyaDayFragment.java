@@ -34,52 +34,52 @@ public final class ChoghadiyaDayFragment extends MuhurtaListFragment {
     }
 
     @Override
-    protected void onListReady() {
+    public void onListReady() {
         // The adapter is created only once the list view exists.
-        mAdapter = new ChoghadiyaRowAdapter(this);
-        listView.setAdapter(mAdapter);
+        adapter = new ChoghadiyaRowAdapter(this);
+        listView.setAdapter(adapter);
     }
 
     @Override
-    protected String getDayTitle() {
+    public String getDayHeading() {
         String choghadiya = null;
         // On screens no wider than ScreenSizer.defaultWidth, the short keyword replaces the full
         // day title.
-        int screenWidth = ScreenSizer.getScreenWidth(this.g());
+        int screenWidth = ScreenSizer.getScreenWidth(this.getContext());
         if (screenWidth <= ScreenSizer.defaultWidth) {
             choghadiya =
-                a(R.string.note_choghadiya_keyword);
+                getString(R.string.note_choghadiya_keyword);
         } else {
-            choghadiya = a(R.string.app_day_choghadiya_title);
+            choghadiya = getString(R.string.app_day_choghadiya_title);
         }
 
         return choghadiya;
     }
 
     @Override
-    public String getSunriseTitle() {
+    public String getSubHeading() {
         String choghadiya = null;
         // Narrow screens get the same short keyword as the day title, so both headings read alike;
         // wider screens get the night title.
-        int screenWidth = ScreenSizer.getScreenWidth(this.g());
+        int screenWidth = ScreenSizer.getScreenWidth(this.getContext());
         if (screenWidth <= ScreenSizer.defaultWidth) {
             choghadiya =
-                a(R.string.note_choghadiya_keyword);
+                getString(R.string.note_choghadiya_keyword);
         } else {
-            choghadiya = a(R.string.app_night_choghadiya_title);
+            choghadiya = getString(R.string.app_night_choghadiya_title);
         }
 
         return choghadiya;
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
         // The "&cd" screen name is set on the tracker before the hit is sent, so that hit carries
         // it.
-        appTracker.a("&cd",
-                a(R.string.analytics_screen_choghadiya));
-        appTracker.a(new f.d().a());
+        appTracker.set("&cd",
+                getString(R.string.analytics_screen_choghadiya));
+        appTracker.send(new f.d().build());
     }
 
 }

@@ -3,7 +3,7 @@ package com.torbetra.core.views.muhurta.choghadiya;
 import android.support.v4.view.ViewPager;
 
 import com.torbetra.core.views.choghadiya.ChoghadiyaPagerAdapter;
-import com.torbetra.core.views.fragments.muhurta.MuhurtaPagerFragment;
+import com.torbetra.core.views.muhurta.MuhurtaPagerFragment;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
 import com.jalrovio.drikastrolib.jni.AstroConstants;
@@ -36,12 +36,12 @@ public final class ChoghadiyaPagerFragment extends MuhurtaPagerFragment {
     @Override
     public void onLoadData() {
         // Needs the fragment's view to exist; a new adapter is attached on every load.
-        pager = (ViewPager) r()
+        pager = (ViewPager) getView()
                 .findViewById(R.id.view_pager_fragment_holder);
-        pagerAdapter =
+        listAdapter =
                 new ChoghadiyaPagerAdapter(
-                        this, this.dataSource, g());
-        pager.setAdapter(pagerAdapter);
+                        this, this.dataSource, getContext());
+        pager.setAdapter(listAdapter);
     }
 
 }

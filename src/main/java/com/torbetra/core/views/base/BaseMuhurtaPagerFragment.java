@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,7 +38,7 @@ import java.util.GregorianCalendar;
  *
  */
 
-public abstract class MuhurtaPagerFragment extends Fragment {
+public abstract class BaseMuhurtaPagerFragment extends Fragment {
     /** Master view pager for all muhurta fragments */
     public ViewPager pager;
 
@@ -48,7 +49,7 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     public DateCalendars dataSource;
 
     /** Instance reference to muhurta calendar date and name caches. */
-    public DatePickerFragment toolbarListener;
+    public DatePickerFragment datePickerFragment;
 
     /** Calendar date selector handler. */
     protected DpBaseActivity activity;
@@ -126,8 +127,8 @@ public abstract class MuhurtaPagerFragment extends Fragment {
      * @return  Start date calendar.
      */
     public GregorianCalendar getStartDate() {
-        // The default is null, and c() passes this straight to dataSource.setSelectedDate, so
-        // subclasses are expected to return a real date.
+        // The default is null, and onActivityCreated passes this straight to
+        // dataSource.setSelectedDate, so subclasses are expected to return a real date.
         return null;
     }
 
@@ -144,14 +145,14 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     /**
      * Shows the interstitial ad unless ads are disabled.
      */
-    public void showInterstitialAd() {
-        // Nothing is shown when ads are off, when interstitialAd is null, or when its a.a() check
-        // fails.
+    public void maybeShowInterstitial() {
+        // Nothing is shown when ads are off, when interstitialAd is null, or when its isLoaded()
+        // check fails.
         if (!Settings.isAdsFree()) {
             InterstitialAds adHelper = this.adHelper;
             if (adHelper.interstitialAd != null
-                    && adHelper.interstitialAd.a.a()) {
-                adHelper.interstitialAd.a();
+                    && adHelper.interstitialAd.isLoaded()) {
+                adHelper.interstitialAd.show();
             }
         }
     }
@@ -164,17 +165,17 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     public void setupPager() {
         // The value is read once; the listener keeps it for every later page change.
         final int startItem = getStartItem();
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void a(int i, float v) {
+            public final void onPageScrolled(int i, float v, int pixels) {
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 // On each page change, the shared current date follows the page on screen, so
                 // other views read that page's date.
                 GregorianCalendar currentDate = dataSource.getShiftedDate(
@@ -195,6 +196,15 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     }
 
     /**
+     * Called once onPrepare has run.
+     *
+     * @param   None.
+     */
+    protected void onPostPrepare() {
+        return;
+    }
+
+    /**
      * Returns the created and digested master pager view.
      *
      * @param   inflater    The inflater used to manipulate views and layouts.
@@ -202,7 +212,8 @@ public abstract class MuhurtaPagerFragment extends Fragment {
      * @return  Returns pagerGroup view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is attached by the caller, not here.
         return inflater.inflate(
                 R.layout.content_muhurta_pager_fragment, container,
@@ -214,21 +225,16 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         /* Initialize fragment parameters. */
-        super.a(savedInstanceState);
-        if (!M) {
-            // Enable the options menu.
-            M = true;
-            if (k() && !I) {
-                B.d();
-            }
-        }
-        this.activity = (DpBaseActivity) h();
+        super.onCreate(savedInstanceState);
+        // Enable the options menu.
+        setHasOptionsMenu(true);
+        this.activity = (DpBaseActivity) getActivity();
         this.handler = new Handler();
-        this.helper = new ThemeDrawables(g());
-        this.dataHolder = AstroManager.getInstance(g());
-        Context context = g();
+        this.helper = new ThemeDrawables(getContext());
+        this.dataHolder = AstroManager.getInstance(getContext());
+        Context context = getContext();
         // CalendarHelper.instance is shared across the process. It is built once with the first
         // fragment's dataSource, and later fragments reuse it. setDataSource must run before this,
         // or the shared helper is built with null.
@@ -237,9 +243,9 @@ public abstract class MuhurtaPagerFragment extends Fragment {
                     new CalendarHelper(context, this.dataSource);
         }
         this.muhurtaCache = CalendarHelper.instance;
-        this.settings = Settings.getInstance(g());
-        this.preferences = DisplayText.getInstance(g());
-        this.calendarHelper = NameResources.getInstance(g());
+        this.settings = Settings.getInstance(getContext());
+        this.preferences = DisplayText.getInstance(getContext());
+        this.calendarHelper = NameResources.getInstance(getContext());
 
         classicStyle = false;
         String theme = Settings.getTheme();
@@ -251,8 +257,8 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         activity.setExitMenuTitle(menu);
     }
 
@@ -275,13 +281,13 @@ public abstract class MuhurtaPagerFragment extends Fragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         /* Initialize pager data after the fragment is ready. */
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The ad view is looked up only when ads are shown. When the app is ads-free, adView stays
         // null, so the ad load and every lifecycle call below are skipped.
         if (!Settings.isAdsFree()) {
-            adView = (AdView) r().findViewById(R.id.admob_adunit);
+            adView = (AdView) getView().findViewById(R.id.admob_adunit);
             adView.setVisibility(View.VISIBLE);
         }
 
@@ -292,29 +298,30 @@ public abstract class MuhurtaPagerFragment extends Fragment {
         int startPosition = getStartPosition();
         GregorianCalendar startDate = getStartDate();
         dataSource.setSelectedDate(startDate);
-        pager.setCurrentItem$2563266(startPosition);
+        pager.setCurrentItem(startPosition);
         onPrepare();
+        onPostPrepare();
         setupPager();
 
         if (adView != null) {
-            adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         // adRequest is still null here when ads are off.
         final AdToolbarAnimator toolbarAnimator =
                 new AdToolbarAnimator(adRequest);
         final FloatingActionButton mainFloatingButton =
-                (FloatingActionButton) r()
+                (FloatingActionButton) getView()
                         .findViewById(R.id.fab_jalrovio_app);
-        final android.support.v7.app.a actionBar = ((e) h()).d().a();
-        actionBar.c(true);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setShowHideAnimationEnabled(true);
         final Toolbar toolbar =
-                (Toolbar) h().findViewById(R.id.toolbar);
+                (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         // The icon shows what the next tap will do: hide while the toolbar is visible, show while
         // it is hidden.
-        if (actionBar.c()) {
+        if (actionBar.isShowing()) {
             mainFloatingButton.setImageResource(
                     R.mipmap.icon_fab_hide_toolbar);
         } else {
@@ -327,7 +334,7 @@ public abstract class MuhurtaPagerFragment extends Fragment {
             public final void onClick(View v) {
                 // Each tap moves the toolbar and the ad together and flips the icon to the
                 // opposite action.
-                if (actionBar.c()) {
+                if (actionBar.isShowing()) {
                     toolbarAnimator.hideToolbar(toolbar);
                     if (adView != null) {
                         toolbarAnimator.hideAdView(adView);
@@ -345,41 +352,41 @@ public abstract class MuhurtaPagerFragment extends Fragment {
             }
         });
 
-        // adHelper is created even when ads are off, because showInterstitialAd reads it; only the
-        // reload is skipped.
-        adHelper = new InterstitialAds(h());
+        // adHelper is created even when ads are off, because maybeShowInterstitial reads it; only
+        // the reload is skipped.
+        adHelper = new InterstitialAds(getActivity());
         if (!Settings.isAdsFree()) {
             adHelper.reload();
         }
     }
 
     @Override
-    public final void s() {
-        // The ad call runs after the base call here, but before it in t() and u().
-        super.s();
+    public final void onResume() {
+        // The ad call runs after the base call here, but before it in onPause() and onDestroy().
+        super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public final void t() {
-        // The ad is handled before the base call. A date picker that is held and passes its k()
-        // check gets a(false).
+    public final void onPause() {
+        // The ad is handled before the base call. A date picker that is held and passes its
+        // isAdded() check is dismissed.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        if (toolbarListener != null && toolbarListener.k()) {
-            toolbarListener.a(false);
+        if (datePickerFragment != null && datePickerFragment.isAdded()) {
+            datePickerFragment.dismiss();
         }
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.u();
+        super.onDestroy();
     }
 }
