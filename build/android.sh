@@ -6,14 +6,14 @@
 set -euo pipefail
 base=$1 target=$2 jdk=$3
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r" \
+mkdir -p "$target/aar" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" \
          "$target/native" "$target/tmp"
 res_args=() packages=()
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar) dir=$target/aar/$name
     [ -d "$dir" ] || (mkdir -p "$dir" && cd "$dir" && jar xf "$aar")
     # Robolectric's own androidx.test AARs serve the tests only.
-    case $name in androidx.test.*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
+    case $name in androidx.test.*) classes=$target/test-aar-classes ;; *) classes=$target/classes ;; esac
     [ -f "$dir/classes.jar" ] && (cd "$classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
