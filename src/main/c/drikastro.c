@@ -156,10 +156,13 @@ static double sun_event(double jd0, const params_t *p, int rise, double h0) {
 /* The 17 boundaries (Unix seconds) from sunrise over sunset (index 8) to next sunrise. */
 static int choghadiya_bounds(const params_t *p, long long bounds[17]) {
   double jd0 = julian_day(p->year, p->month, p->day);
+  /* The solar day on the local date: a day off where the zone runs a day ahead of or behind its
+   * longitude (e.g. UTC+13 at 172W). */
+  double solar = jd0 - floor((p->offset / 240.0 - p->longitude) / 360.0 + 0.5);
   double h0 = (p->almanac == ALMANAC_HINDU) ? 0.0 : -0.833;
-  double rise = sun_event(jd0, p, 1, h0);
-  double set = sun_event(jd0, p, 0, h0);
-  double next_rise = sun_event(jd0 + 1.0, p, 1, h0);
+  double rise = sun_event(solar, p, 1, h0);
+  double set = sun_event(solar, p, 0, h0);
+  double next_rise = sun_event(solar + 1.0, p, 1, h0);
   int i;
   for (i = 0; i <= 8; i++) {
     bounds[i] = llround(rise + i * (set - rise) / 8.0);

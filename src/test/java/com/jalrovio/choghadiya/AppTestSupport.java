@@ -1,6 +1,7 @@
 package com.jalrovio.choghadiya;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.jalrovio.drikastrolib.calendar.AstroManager;
@@ -42,11 +43,16 @@ public final class AppTestSupport {
         }
     }
 
-    /** A fresh process with Ujjain saved through the city search's own call, past first launch. */
+    /**
+     * A fresh process with Ujjain saved through the city search's own call, past first launch,
+     * on an install that already ran this version (so no upgrade rewrites the city).
+     */
     public static Application savedCity() throws Exception {
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         Settings.getInstance(app);
+        app.getSharedPreferences(app.getString(R.string.app_preference_storage_key), Context.MODE_PRIVATE)
+                .edit().putInt(app.getString(R.string.key_sp_version_code_intval), 4).commit();
         Settings.saveLocation(app, new ArrayList<String>(Arrays.asList("8633", "Ujjain",
                 "Madhya Pradesh", "India", "23.18239", "75.77643", "494", "Asia/Kolkata", "5.5")));
         Settings.markFirstLaunchDone();

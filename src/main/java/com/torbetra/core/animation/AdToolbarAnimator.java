@@ -1,5 +1,6 @@
 package com.torbetra.core.animation;
 
+import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -32,11 +33,8 @@ public final class AdToolbarAnimator {
      */
     public final void hideToolbar (Toolbar toolbar) {
         expandedHeight = toolbar.getHeight();
-        hideAnimator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
-        hideAnimator.setDuration(animationDuration);
-        hideAnimator.addUpdateListener(new AdToolbarAnimator$1(this, toolbar));
-        hideAnimator.addListener(new AdToolbarAnimator$2(this, toolbar));
-        hideAnimator.start();
+        hideAnimator = animate(expandedHeight, collapsedHeight,
+                new AdToolbarAnimator$1(this, toolbar), new AdToolbarAnimator$2(this, toolbar));
     }
 
     /**
@@ -44,11 +42,8 @@ public final class AdToolbarAnimator {
      */
     public final void showToolbar (Toolbar toolbar) {
         expandedHeight = measureHeight(toolbar);
-        showAnimator = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
-        showAnimator.setDuration(animationDuration);
-        showAnimator.addUpdateListener(new AdToolbarAnimator$3(this, toolbar));
-        showAnimator.addListener(new AdToolbarAnimator$4(this, toolbar));
-        showAnimator.start();
+        showAnimator = animate(collapsedHeight, expandedHeight,
+                new AdToolbarAnimator$3(this, toolbar), new AdToolbarAnimator$4(this, toolbar));
     }
 
     /**
@@ -56,11 +51,8 @@ public final class AdToolbarAnimator {
      */
     public final void hideAdView (AdView adView) {
         expandedHeight = adView.getHeight();
-        hideAnimator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
-        hideAnimator.setDuration(animationDuration);
-        hideAnimator.addUpdateListener(new AdToolbarAnimator$5(this, adView));
-        hideAnimator.addListener(new AdToolbarAnimator$6(this, adView));
-        hideAnimator.start();
+        hideAnimator = animate(expandedHeight, collapsedHeight,
+                new AdToolbarAnimator$5(this, adView), new AdToolbarAnimator$6(this, adView));
     }
 
     /**
@@ -69,11 +61,23 @@ public final class AdToolbarAnimator {
     public final void showAdView (AdView adView) {
         adView.setVisibility(View.VISIBLE);
         expandedHeight = measureHeight(adView);
-        showAnimator = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
-        showAnimator.setDuration(animationDuration);
-        showAnimator.addUpdateListener(new AdToolbarAnimator$7(this, adView));
-        showAnimator.addListener(new AdToolbarAnimator$8(this, adView));
-        showAnimator.start();
+        showAnimator = animate(collapsedHeight, expandedHeight,
+                new AdToolbarAnimator$7(this, adView), new AdToolbarAnimator$8(this, adView));
+    }
+
+    /**
+     * Starts an animator from one height to another over animationDuration with the given
+     * listeners.
+     */
+    private ValueAnimator animate (int from, int to,
+                                   ValueAnimator.AnimatorUpdateListener update,
+                                   Animator.AnimatorListener end) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(animationDuration);
+        animator.addUpdateListener(update);
+        animator.addListener(end);
+        animator.start();
+        return animator;
     }
 
     /**

@@ -352,7 +352,7 @@ public abstract class MuhurtaPagerFragment
 
 			deltaDays = 0;
 
-			GregorianCalendar todayTemp = fixedPagerItemCalendar;
+			GregorianCalendar todayTemp = (GregorianCalendar)fixedPagerItemCalendar.clone();
 			GregorianCalendar selectedTemp = selectedDate;
 
 			// Swaps so that todayTemp holds the later year. Each year stepped back adds that
