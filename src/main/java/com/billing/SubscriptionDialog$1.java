@@ -1,8 +1,6 @@
 package com.billing;
 
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 
 import com.billing.util.IabBroadcastListener;
@@ -38,15 +36,10 @@ public final class SubscriptionDialog$1 implements IabHelper.SetupFinishedListen
             return;
         }
 
-        // The store sends this broadcast when purchases change outside the app; on API 33 and
-        // up a receiver for another app's broadcast must say it is exported.
+        // The store sends this broadcast when purchases change outside the app.
         dialog.receiver = new IabBroadcastListener(dialog);
-        final IntentFilter filter = new IntentFilter(IabBroadcastListener.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            dialog.activity.registerReceiver(dialog.receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            dialog.activity.registerReceiver(dialog.receiver, filter);
-        }
+        dialog.activity.registerReceiver(dialog.receiver,
+                new IntentFilter(IabBroadcastListener.ACTION));
 
         Log.d("BillingLog", "Setup successful. Querying inventory.");
         try {
