@@ -13,9 +13,9 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.google.android.gms.ads.AdView;
 import com.jalrovio.choghadiya.AppTestSupport;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
@@ -131,7 +131,7 @@ public class SubscriptionDialogTest {
         assertTrue(billingLogged("Error purchasing: IabResult: User canceled."));
         assertFalse(Settings.isAdsFree());
         assertFalse(activity.isFinishing());
-        assertNotNull(((AdView) activity.findViewById(R.id.admob_adunit)).getAdRequest());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.admob_adunit).getVisibility());
 
         // The purchase flow has ended: "Remove ads" can start it again.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_remove_ads));

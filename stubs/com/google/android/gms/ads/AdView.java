@@ -11,14 +11,12 @@ import android.view.View;
 /*
  * Stand-in for Google Mobile Ads' banner AdView, the view the layouts hold (id admob_adunit).
  * No ad is fetched: the view is a plain grey placeholder with the word "Ad", 50dp high unless the
- * layout fixes its height. loadAd keeps the request it is given (getAdRequest() tells whether an
- * ad was loaded); resume, pause and destroy only write a log line (tag "AdView").
+ * layout fixes its height. loadAd, resume, pause and destroy only write a log line (tag "AdView").
  */
 public class AdView extends View {
     private static final String TAG = "AdView";
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdRequest adRequest;
 
     public AdView(Context context) {
         this(context, null);
@@ -33,13 +31,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        this.adRequest = adRequest;
         Log.i(TAG, "loaded banner ad");
-    }
-
-    /** Returns the request of the last loadAd call, or null when no ad was loaded. */
-    public AdRequest getAdRequest() {
-        return adRequest;
     }
 
     public void resume() {

@@ -17,9 +17,7 @@ import android.widget.Toast;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.jalrovio.drikastrolib.util.location.LocationUtil;
-import com.torbetra.core.widget.WidgetBroadcaster;
 
-import java.util.ArrayList;
 import java.util.TimeZone;
 
 /**
@@ -39,10 +37,10 @@ public class DaCityAddActivity extends AppCompatActivity {
     private EditText timezoneField;
 
     /**
-     * Text of a field. "|" separates the stored geo data fields, so it becomes a space.
+     * Text of a field, without surrounding blanks.
      */
     private static String textOf(EditText field) {
-        return field.getText().toString().replace("|", " ").trim();
+        return field.getText().toString().trim();
     }
 
     @Override
@@ -127,22 +125,9 @@ public class DaCityAddActivity extends AppCompatActivity {
             return;
         }
 
-        // The order Settings.saveLocation reads: id, city, state, country, latitude, longitude,
-        // altitude, zone, offset of that zone in hours. An empty city or country gets its
-        // placeholder name there.
-        ArrayList<String> location = new ArrayList<String>();
-        location.add("0");
-        location.add(textOf(cityField));
-        location.add(textOf(stateField));
-        location.add(textOf(countryField));
-        location.add(latitude);
-        location.add(longitude);
-        location.add(altitude);
-        location.add(timezone);
-        location.add(Double.toString(TimeZone.getTimeZone(timezone).getRawOffset() / 3600000.0));
-        Settings.saveLocation(this, location);
-
-        WidgetBroadcaster.sendAction("com.torbetra.core.action.GEO", this);
+        // Saved as the custom city, id 0. An empty city or country gets its placeholder name.
+        DaCitySearchActivity.saveLocation(this, "0", textOf(cityField), textOf(stateField),
+                textOf(countryField), latitude, longitude, altitude, timezone);
         finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrovio.drikastrolib.geo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.torbetra.core.main.DpMainActivity;
 import com.torbetra.core.widget.WidgetBroadcaster;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -121,26 +123,28 @@ public class DaCitySearchActivity extends AppCompatActivity {
      * @param index Index of the city in the bundled arrays
      */
     private void saveCity(int index) {
-        // The order Settings.saveLocation reads: id, city, state, country, latitude, longitude,
-        // altitude, zone, offset of that zone in hours.
-        ArrayList<String> location = new ArrayList<String>();
-        location.add(Integer.toString(cityIds[index]));
-        location.add(cityNames[index]);
-        location.add(stateNames[index]);
-        location.add(countryNames[index]);
-        location.add(latitudes[index]);
-        location.add(longitudes[index]);
-        location.add(altitudes[index]);
-        location.add(timezones[index]);
-        location.add(Double.toString(TimeZone.getTimeZone(timezones[index]).getRawOffset() / 3600000.0));
-        Settings.saveLocation(this, location);
-
-        WidgetBroadcaster.sendAction("com.torbetra.core.action.GEO", this);
+        saveLocation(this, Integer.toString(cityIds[index]), cityNames[index], stateNames[index],
+                countryNames[index], latitudes[index], longitudes[index], altitudes[index],
+                timezones[index]);
 
         if (Settings.isFirstLaunch()) {
             Settings.markFirstLaunchDone();
             startActivity(new Intent(this, DpMainActivity.class));
         }
         finish();
+    }
+
+    /**
+     * Saves a place through Settings.saveLocation, in the order it reads (id, city, state,
+     * country, latitude, longitude, altitude, zone, offset of that zone in hours), and tells the
+     * widget.
+     */
+    static void saveLocation(Context context, String id, String city, String state,
+                             String country, String latitude, String longitude,
+                             String altitude, String timezone) {
+        Settings.saveLocation(context, new ArrayList<String>(Arrays.asList(id, city, state,
+                country, latitude, longitude, altitude, timezone,
+                Double.toString(TimeZone.getTimeZone(timezone).getRawOffset() / 3600000.0))));
+        WidgetBroadcaster.sendAction("com.torbetra.core.action.GEO", context);
     }
 }

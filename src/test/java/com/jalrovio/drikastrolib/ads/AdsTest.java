@@ -18,8 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11: the banner and the interstitial of the main screen, and the paid state that stops them. */
@@ -31,15 +30,16 @@ public class AdsTest {
         AppTestSupport.savedCity();
         AdView banner = (AdView) AppTestSupport.startMain().get().findViewById(R.id.admob_adunit);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotNull(banner.getAdRequest());
+        assertTrue(logged("AdView", "loaded banner ad"));
         // The main screen's day page sends its screen view to the tracker.
         assertTrue(logged("Tracker", "&cd=" + banner.getContext().getString(R.string.analytics_screen_choghadiya)));
 
         AppTestSupport.savedCity();
         Settings.setAdsFree(true);
+        ShadowLog.clear();
         banner = (AdView) AppTestSupport.startMain().get().findViewById(R.id.admob_adunit);
         assertEquals(View.GONE, banner.getVisibility());
-        assertNull(banner.getAdRequest());
+        assertFalse(logged("AdView", "loaded banner ad"));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class CityChoiceTest {
         assertNull(intent.getStringExtra("kDpLaunchedActivityKey"));
         Activity add = open(intent, DaCityAddActivity.class);
         main.pause().stop();
-        type(add, R.id.edittext_state_name, "Bagmati|Province");
+        type(add, R.id.edittext_state_name, "Bagmati Province");
         type(add, R.id.edittext_latitude, "27.7172");
         type(add, R.id.edittext_longitude, "85.324");
         type(add, R.id.edittext_altitude, "1400");

@@ -300,7 +300,6 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
         dataSource.setSelectedDate(startDate);
         pager.setCurrentItem(startPosition);
         onPrepare();
-        onPostPrepare();
         setupPager();
 
         if (adView != null) {
