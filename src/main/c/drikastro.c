@@ -11,8 +11,10 @@
  *
  * Params (built by AstroConstants.toParams()): key=value pairs joined by ';':
  *   date=dd/MM/yyyy, latitude=deg (north +), longitude=deg (east +), altitude=m,
- *   timezone=Olson name, offset=seconds east of UTC on that date, almanac=1 Hindu | 2 astronomical,
- *   output=0 default | 1 panchang | 2 twelve hour | 3 muhurta, muhurta=type.
+ *   timezone=Olson name, offset=seconds east of UTC at noon of that date, change=Unix seconds of
+ *   the zone's next change of offset after the date's start, offset_after=seconds east of UTC from
+ *   then on, almanac=1 Hindu | 2 astronomical, output=0 default | 1 panchang | 2 twelve hour |
+ *   3 muhurta, muhurta=type.
  */
 #include <jni.h>
 #include <math.h>
@@ -44,7 +46,8 @@ static const int night_start[7] = { 0, 2, 4, 6, 1, 3, 5 };
 typedef struct {
   int day, month, year;
   double latitude, longitude, altitude;
-  long offset;
+  long offset, offset_after;
+  long long change;
   int almanac, output, muhurta;
 } params_t;
 
@@ -87,6 +90,10 @@ static void read_params(const char *text, params_t *p) {
       p->altitude = read_number(value);
     } else if (!strcmp(pair, "offset")) {
       p->offset = (long) read_number(value);
+    } else if (!strcmp(pair, "change")) {
+      p->change = (long long) read_number(value);
+    } else if (!strcmp(pair, "offset_after")) {
+      p->offset_after = (long) read_number(value);
     } else if (!strcmp(pair, "almanac")) {
       p->almanac = (int) read_number(value);
     } else if (!strcmp(pair, "output")) {
@@ -172,9 +179,11 @@ static int choghadiya_bounds(const params_t *p, long long bounds[17]) {
   return (int) fmod(floor(jd0 + 1.5), 7.0);
 }
 
-/* Local seconds past the date's midnight; past 24 h for the next day. */
+/* Local seconds past the date's midnight, at the zone's offset of the instant; past 24 h for the
+ * next day. */
 static long long local_seconds(const params_t *p, long long instant) {
-  return instant + p->offset - (long long) llround((julian_day(p->year, p->month, p->day)
+  long offset = (instant >= p->change) ? p->offset_after : p->offset;
+  return instant + offset - (long long) llround((julian_day(p->year, p->month, p->day)
       - 2440587.5) * 86400.0);
 }
 

@@ -31,7 +31,7 @@ public final class DateCalendars implements Serializable {
 		settings = Settings.getInstance(context);
 
 		// setDefault changes the zone for the whole process, so later calendars and formatting
-		// also use the settings timezone. resetCalendars does not update this default.
+		// also use the settings timezone. resetCalendars updates this default in the same way.
 		timeZone = TimeZone.getTimeZone(Settings.getTimezone());
 		TimeZone.setDefault(timeZone);
 
@@ -134,6 +134,7 @@ public final class DateCalendars implements Serializable {
 	public final void resetCalendars() {
 		// Timezone may have changed in settings, so re-read it.
 		this.timeZone = TimeZone.getTimeZone(Settings.getTimezone());
+		TimeZone.setDefault(this.timeZone);
 
 		// New instances replace the old ones, so calendars fetched earlier keep their old values.
 		this.currentDate = ((GregorianCalendar)GregorianCalendar.getInstance(

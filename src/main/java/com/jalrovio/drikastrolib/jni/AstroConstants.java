@@ -112,9 +112,11 @@ public final class AstroConstants {
   /**
    * Builds the params text of the native methods: key=value pairs joined by ";", e.g.
    * "date=14/01/2025;latitude=23.18333000;longitude=75.76667000;altitude=494.00;
-   * timezone=Asia/Kolkata;offset=19800;almanac=1;output=3;muhurta=1". The date is dd/MM/yyyy,
-   * latitude north and longitude east are positive degrees, altitude is in metres, offset is the
-   * zone's offset from UTC in seconds at noon of the date.
+   * timezone=Asia/Kolkata;offset=19800;change=1736965800;offset_after=19800;almanac=1;output=3;
+   * muhurta=1". The date is dd/MM/yyyy, latitude north and longitude east are positive degrees,
+   * altitude is in metres, offset is the zone's offset from UTC in seconds at noon of the date,
+   * change is the zone's next change of offset after the date's start (Unix seconds; with none
+   * within two days, the date's start plus two days) and offset_after its offset from then on.
    *
    * @return Params text.
    */
@@ -132,11 +134,21 @@ public final class AstroConstants {
     noon.clear();
     noon.set(year, month - 1, day, 12, 0, 0);
     int offset = zone.getOffset(noon.getTimeInMillis()) / 1000;
+    // The zone's next change of offset within two days from 12 hours before noon (or their end).
+    long start = noon.getTimeInMillis() - 12 * 3600000L, change = start + 2 * 86400000L;
+    while (change - start > 1) {
+      long middle = (start + change) / 2;
+      if (zone.getOffset(middle) == zone.getOffset(start)) {
+        start = middle;
+      } else {
+        change = middle;
+      }
+    }
 
     return String.format(Locale.US,
         "date=%s;latitude=%.8f;longitude=%.8f;altitude=%.2f;timezone=%s;offset=%d;"
-        + "almanac=%d;output=%d;muhurta=%d",
+        + "change=%d;offset_after=%d;almanac=%d;output=%d;muhurta=%d",
         date, location.latitude, location.longitude, location.altitude, location.timezone,
-        offset, almanac, output, muhurtaType);
+        offset, change / 1000, zone.getOffset(change) / 1000, almanac, output, muhurtaType);
   }
 }

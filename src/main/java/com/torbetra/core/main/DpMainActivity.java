@@ -155,10 +155,10 @@ public class DpMainActivity extends NavDrawerActivity {
         super.onResume ();
 
         // reset the scene if the city has been changed
-        int currentZone = com.jalrovio.drikastrolib.settings.Settings.getCityId ();
+        String currentZone = com.jalrovio.drikastrolib.settings.Settings.getLocation ().serialize ();
         // A city change resets the app context and restarts. A theme change only restarts, and is
         // checked only when the city is unchanged.
-        if (locationId != currentZone) {
+        if (!locationId.equals (currentZone)) {
             appContext.resetCalendars ();
             restartActivity ();
         } else {

@@ -63,7 +63,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
     protected int selectedPage;
     protected View navHeader;
 
-    protected int locationId;
+    protected String locationId;
     protected String languageCode;
     protected String themeName;
     protected String calendarMode;
@@ -268,7 +268,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
      */
     protected final void loadSettings() {
         themeName = Settings.getTheme();
-        locationId = Settings.getCityId();
+        locationId = Settings.getLocation().serialize();
         languageCode = Settings.getLanguage();
         calendarMode = Settings.getClockFormat();
         ayanamsaMode = Settings.getIconStyle();
@@ -349,7 +349,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
             /* Load application settings */
 
             themeName = Settings.getTheme();
-            locationId = Settings.getCityId();
+            locationId = Settings.getLocation().serialize();
             languageCode = Settings.getLanguage();
             useSiderealFlag = Settings.isAlertIconEnabled();
             ayanamsaMode = Settings.getIconStyle();

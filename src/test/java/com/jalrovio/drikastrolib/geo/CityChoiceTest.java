@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import com.jalrovio.choghadiya.AppTestSupport;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.torbetra.core.main.DpMainActivity;
+import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +126,54 @@ public class CityChoiceTest {
         assertEquals(27.7172, Settings.getLatitude(), 1e-9);
         assertEquals(85.324, Settings.getLongitude(), 1e-9);
         assertEquals(5.75, Settings.getTimezoneOffset(), 1e-9);
+    }
+
+    @Test
+    public void placeAddedAfterAnotherShowsOnMainScreenOnItsOwnDate() throws Exception {
+        // Two places saved by hand (id 0 both); Kiritimati (UTC+14) is always a date ahead of
+        // Pago Pago (UTC-11).
+        TimeZone before = TimeZone.getDefault();
+        try {
+            Application app = AppTestSupport.savedCity();
+            DaCitySearchActivity.saveLocation(app, "0", "Kiritimati", "", "Kiribati", "1.87",
+                    "-157.4", "0", "Pacific/Kiritimati");
+            ActivityController<DpMainActivity> main = AppTestSupport.startMain();
+            Activity add = open(fromToolbar(main.get(), R.id.action_add_city), DaCityAddActivity.class);
+            main.pause().stop();
+            type(add, R.id.edittext_city_name, "Pago Pago");
+            type(add, R.id.edittext_country_name, "American Samoa");
+            type(add, R.id.edittext_latitude, "-14.28");
+            type(add, R.id.edittext_longitude, "-170.7");
+            type(add, R.id.edittext_altitude, "9");
+            type(add, R.id.edittext_timezone, "Pacific/Pago_Pago");
+            add.findViewById(R.id.button_save_city).performClick();
+            main.restart().resume();
+            AppTestSupport.idle();
+            assertTrue(footer(main.get()).contains("Pago Pago, American Samoa"));
+
+            // The label, the tab and the page show Pago Pago's today in that weekday's order.
+            Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+            SimpleDateFormat label = new SimpleDateFormat("EEE, MMMM d, yyyy", Locale.US);
+            label.setTimeZone(today.getTimeZone());
+            assertEquals(label.format(today.getTime()),
+                    ((TextView) main.get().findViewById(R.id.textview_navi_date)).getText().toString());
+            int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
+            assertEquals(weekday, ((TabLayout) main.get().findViewById(R.id.tab_layout_weekdays))
+                    .getSelectedTabPosition());
+            ViewPager pager = main.get().findViewById(R.id.view_pager_fragment_holder);
+            ListView list = ((MuhurtaListFragment) pager.getAdapter()
+                    .instantiateItem(pager, pager.getCurrentItem())).getListView();
+            List<String> cycle = Arrays.asList("Udveg", "Char", "Labh", "Amrita", "Kala", "Shubh", "Rog");
+            int first = cycle.indexOf(new String[] {"Udveg", "Amrita", "Rog", "Labh", "Shubh", "Char",
+                    "Kala"}[weekday]);
+            for (int i = 0; i < 8; i++) {
+                View row = list.getAdapter().getView(1 + i, null, list);
+                assertEquals(cycle.get((first + i) % 7),
+                        ((TextView) row.findViewById(R.id.textview_muhurta_label)).getText().toString());
+            }
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

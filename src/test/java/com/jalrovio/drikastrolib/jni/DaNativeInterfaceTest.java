@@ -124,26 +124,45 @@ public class DaNativeInterfaceTest {
 
     /**
      * The list's times (getMuhurtaForDate) are the widget's (formatTime of the UTC times) in both
-     * clocks: 24 and more past midnight, or 01 to 12 with the AM/PM markers.
+     * clocks: 24 and more past midnight, or 01 to 12 with the AM/PM markers. In New York on the
+     * nights the clocks change, the rows after 02:00 are at the new offset: the next sunrise at
+     * 31:2x+ (07:2x EDT) after 7 March 2026 and at 30:3x+ (06:3x EST) after 31 October 2026.
      */
     @Test
     public void displayTimesMatchUtcTimesInBothClocks() throws Exception {
         Application app = AppTestSupport.savedCity();
-        TimeZone.setDefault(IST);
-        GregorianCalendar date = new GregorianCalendar(2025, Calendar.JANUARY, 14, 12, 0);
-        DaNativeInterface core = new DaNativeInterface(app);
-        ChoghadiyaHelper helper = new ChoghadiyaHelper(app);
-        String[] utcPeriods = core.getMuhurtaForDateType(date, CHOGHADIYA);
-        for (String clock : new String[] {"24", "12"}) {
-            Settings.setClockFormat(clock);
-            String[] shown = core.getMuhurtaForDate(date);
-            assertEquals(16, shown.length);
-            for (int i = 0; i < 32; i++) {
-                String[] local = shown[i / 2].split(",");
-                String[] utc = utcPeriods[i / 2].split(",");
-                assertEquals(utc[1] + utc[2], local[1] + local[2]);
-                assertEquals(clock + " " + i, helper.formatTime(utc[0].split("-")[i % 2], date),
-                        helper.localizeTimeMarkers(local[0].split("-")[i % 2]));
+        // Place (null: Ujjain as saved), date, and the hour that the last row ends at, 24 h clock.
+        String newYork =
+                "0|New York|New York|United States|40.71427|-74.00597|10|America/New_York|-5";
+        String[][] cases = {{null, "14/01/2025", "31:"}, {newYork, "07/03/2026", "31:"},
+            {newYork, "31/10/2026", "30:"}};
+        for (String[] test : cases) {
+            if (test[0] != null) {
+                Settings.saveLocation(app, new ArrayList<>(Arrays.asList(test[0].split("\\|"))));
+            }
+            TimeZone zone = TimeZone.getTimeZone(Settings.getTimezone());
+            TimeZone.setDefault(zone);
+            GregorianCalendar date = new GregorianCalendar(zone);
+            date.setTimeInMillis(time(test[1] + " 12:00:00", zone));
+            DaNativeInterface core = new DaNativeInterface(app);
+            ChoghadiyaHelper helper = new ChoghadiyaHelper(app);
+            String[] utcPeriods = core.getMuhurtaForDateType(date, CHOGHADIYA);
+            for (String clock : new String[] {"24", "12"}) {
+                Settings.setClockFormat(clock);
+                String[] shown = core.getMuhurtaForDate(date);
+                assertEquals(16, shown.length);
+                if (clock.equals("24")) {
+                    assertTrue(test[1] + " " + shown[15],
+                            shown[15].split("[-,]")[1].startsWith(test[2]));
+                }
+                for (int i = 0; i < 32; i++) {
+                    String[] local = shown[i / 2].split(",");
+                    String[] utc = utcPeriods[i / 2].split(",");
+                    assertEquals(utc[1] + utc[2], local[1] + local[2]);
+                    assertEquals(test[1] + " " + clock + " " + i,
+                            helper.formatTime(utc[0].split("-")[i % 2], date),
+                            helper.localizeTimeMarkers(local[0].split("-")[i % 2]));
+                }
             }
         }
     }

@@ -41,16 +41,17 @@ public class SettingsFragmentTest {
         AppTestSupport.savedCity();
         ActivityController<DpMainActivity> main = AppTestSupport.startMain();
 
-        assertEquals("[CLOCK]", change(main, R.string.key_sp_drikastro_clock, "12", false));
-        assertEquals("[ICON]", change(main, R.string.key_sp_muhurta_icon, "modern", false));
-        assertEquals("[SUNRISESNAPSHOT]", change(main, R.string.key_sp_sunrise_snapshot, "astronomical", false));
-        assertEquals("[ALERTICON]", change(main, R.string.key_sp_muhurta_alert_icon, null, false));
+        assertEquals("[CLOCK]", change(main, false, R.string.key_sp_drikastro_clock, "12"));
+        assertEquals("[ICON]", change(main, false, R.string.key_sp_muhurta_icon, "modern"));
+        assertEquals("[SUNRISESNAPSHOT]", change(main, false, R.string.key_sp_sunrise_snapshot, "astronomical"));
+        assertEquals("[ALERTICON]", change(main, false, R.string.key_sp_muhurta_alert_icon, null));
         assertEquals("12 modern astronomical false", Settings.getClockFormat() + " " + Settings.getIconStyle()
                 + " " + Settings.getSunriseSnapshot() + " " + Settings.isAlertIconEnabled());
 
-        assertEquals("[]", change(main, R.string.key_sp_app_theme, "Blue", true));
+        // The theme and the language changed in one visit restart the main screen twice over.
+        assertEquals("[LANGUAGE]", change(main, true, R.string.key_sp_app_theme, "Blue",
+                R.string.key_sp_app_language, "hi"));
         assertEquals(0xFF1565C0, ((ColorDrawable) main.get().findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals("[LANGUAGE]", change(main, R.string.key_sp_app_language, "hi", true));
         TabLayout tabs = (TabLayout) main.get().findViewById(R.id.tab_layout_weekdays);
         assertEquals("रवि", tabs.getTabAt(0).getText().toString());
     }
@@ -78,29 +79,35 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * Opens settings, sets the preference (a null value flips the switch), goes back and checks
-     * that the main screen shows a new page. Gives the actions sent to the widget.
+     * Opens settings, sets each preference in turn (a null value flips the switch), goes back and
+     * checks that the main screen shows a new page. Gives the actions sent to the widget.
      */
-    private static String change(ActivityController<DpMainActivity> main, int key, String value,
-                                 boolean restartsSettings) {
+    private static String change(ActivityController<DpMainActivity> main, boolean restartsSettings,
+                                 Object... keysAndValues) {
         ActivityController<DaSettingsActivity> settings = openSettings(main);
-        PreferenceFragment screen = screen(settings.get());
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        click(screen, key);
-        if (value != null) {
-            ListPreference list = (ListPreference) screen.findPreference(screen.getString(key));
-            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(list.findIndexOfValue(value));
-            idle();
-        }
         List<String> actions = new ArrayList<>();
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            if (sent.getComponent().getClassName().equals(DpChoghadiyaWidget.class.getName()))
-                actions.add(sent.getAction().replace("com.torbetra.core.action.", ""));
-
-        assertEquals(restartsSettings, settings.get().isFinishing());
-        if (restartsSettings)
-            Robolectric.buildActivity(DaSettingsActivity.class, started(settings.get()))
-                    .setup().pause().stop().destroy();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            PreferenceFragment screen = screen(settings.get());
+            int key = (Integer) keysAndValues[i];
+            shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+            click(screen, key);
+            if (keysAndValues[i + 1] != null) {
+                ListPreference list = (ListPreference) screen.findPreference(screen.getString(key));
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
+                        .clickOnItem(list.findIndexOfValue((String) keysAndValues[i + 1]));
+                idle();
+            }
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                if (sent.getComponent().getClassName().equals(DpChoghadiyaWidget.class.getName()))
+                    actions.add(sent.getAction().replace("com.torbetra.core.action.", ""));
+            assertEquals(restartsSettings, settings.get().isFinishing());
+            if (restartsSettings) {
+                ActivityController<DaSettingsActivity> finished = settings;
+                settings = Robolectric.buildActivity(DaSettingsActivity.class, started(finished.get())).setup();
+                finished.pause().stop().destroy();
+                idle();
+            }
+        }
         settings.pause().stop().destroy();
         Fragment before = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
         main.restart().resume();

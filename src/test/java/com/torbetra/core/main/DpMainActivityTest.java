@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.jalrovio.drikastrolib.settings.DaSettingsActivity;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.torbetra.core.views.about.AboutAppFragment;
 import com.torbetra.core.views.activity.tutorial.DpTutorialActivity;
+import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 import com.torbetra.core.views.muhurta.MuhurtaPagerFragment;
 import com.torbetra.core.web.DpWebViewActivity;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimerTask;
 
@@ -134,7 +137,10 @@ public class DpMainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A long press on the date goes to today, which midnight moves and a time change resets. */
+    /**
+     * A long press on the date goes to today, which midnight moves; a time change resets it and
+     * shows it from another week.
+     */
     @Test
     public void midnightMovesTodayAndATimeChangeResetsIt() throws Exception {
         AppTestSupport.savedCity();
@@ -143,11 +149,18 @@ public class DpMainActivityTest {
         Field midnight = DpMainActivity.class.getDeclaredField("refreshTask");
         midnight.setAccessible(true);
         ((TimerTask) midnight.get(main)).run();
-        assertNotEquals(today, goToToday(main));
+        String tomorrow = goToToday(main);
+        assertNotEquals(today, tomorrow);
         main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        assertNotEquals(today, goToToday(main));
+        assertEquals(tomorrow, goToToday(main));
+        for (int i = 0; i < 9; i++)
+            main.findViewById(R.id.layout_navi_next).performClick();
         main.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        assertEquals(today, goToToday(main));
+        idle();
+        assertEquals(today, shownDate(main));
+        main.findViewById(R.id.layout_navi_next).performClick();
+        idle();
+        assertEquals(tomorrow, shownDate(main));
     }
 
     @Test
@@ -168,10 +181,16 @@ public class DpMainActivityTest {
             main.findViewById(R.id.layout_navi_next).performClick();
         idle();
         String shown = text(main, R.id.textview_navi_date);
+        String present = text(main, R.id.textview_current_muhurta_date) + text(main, R.id.textview_current_muhurta_time);
         controller.recreate();
         idle();
         assertEquals(shown, text(controller.get(), R.id.textview_navi_date));
         assertEquals(0, ((MuhurtaPagerFragment) page(controller.get())).pager.getCurrentItem());
+        // The panel keeps the present period over another date, and a time change then resets it.
+        assertEquals(present, text(controller.get(), R.id.textview_current_muhurta_date)
+                + text(controller.get(), R.id.textview_current_muhurta_time));
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        idle();
 
         select(controller.get(), R.id.nav_about_app, null);
         controller.recreate();
@@ -207,6 +226,18 @@ public class DpMainActivityTest {
         idle();
         int view = screen instanceof DpTutorialActivity ? R.id.webview_choghadiya_info : R.id.webview_site_page;
         return shadowOf((WebView) screen.findViewById(view)).getLastLoadedUrl();
+    }
+
+    /** The date label, after checking that the selected tab and the page show its date. */
+    private static String shownDate(DpMainActivity main) {
+        ViewPager pager = ((MuhurtaPagerFragment) page(main)).pager;
+        Calendar date = ((MuhurtaListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()))
+                .getCalendar();
+        assertEquals(date.get(Calendar.DAY_OF_WEEK) - 1,
+                ((TabLayout) main.findViewById(R.id.tab_layout_weekdays)).getSelectedTabPosition());
+        String label = text(main, R.id.textview_navi_date);
+        assertTrue(label, label.contains(" " + date.get(Calendar.DAY_OF_MONTH) + ", " + date.get(Calendar.YEAR)));
+        return label;
     }
 
     private static Fragment page(DpMainActivity main) {

@@ -313,6 +313,11 @@ public abstract class MuhurtaPagerFragment
 		this.dataSource.setSelectedDate(currentDate);
 
 		((MuhurtaPagerAdapter)listAdapter).resetAll();
+
+		// The label, the tab and the page move to the reset today, as a long press on the label does.
+		GregorianCalendar today = this.dataSource.getDisplayDate();
+		onDateSelected(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+			today.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Override
@@ -432,8 +437,11 @@ public abstract class MuhurtaPagerFragment
 	@Override
 	public final void onDestroyView()
 	{
-		// The timers are null if startRunnable never ran. The receiver is unregistered only when
-		// registered, because unregistering an unknown receiver throws IllegalArgumentException.
+		// A startRunnable still pending is dropped, as it needs this view; the timers are null if it
+		// never ran. The receiver is unregistered only when registered, because unregistering an
+		// unknown receiver throws IllegalArgumentException.
+		if(null != handler2)
+			handler2.removeCallbacks(startRunnable);
 		if(null != this.muhurtaTimers)
 		{
 			MuhurtaPanel muhurtaTimers = this.muhurtaTimers;

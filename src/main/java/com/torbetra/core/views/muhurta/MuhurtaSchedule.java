@@ -68,12 +68,12 @@ public final class MuhurtaSchedule {
     }
 
     /**
-     * The panchang day begins at sunrise. Before today's sunrise in the configured timezone, the
-     * date steps back one day, e.g. 04:30 with a 06:12 sunrise. On a parse failure the date is
-     * returned unshifted.
+     * The panel's day is the app's today, whatever date is shown. The panchang day begins at
+     * sunrise: before today's sunrise in the configured timezone, the date steps back one day,
+     * e.g. 04:30 with a 06:12 sunrise. On a parse failure the date is returned unshifted.
      */
     public final GregorianCalendar loadCurrentDate() {
-        currentDate = dateSource.getCurrentDate();
+        currentDate = dateSource.getDisplayDate();
         String localSunrise = nativeInterface.getPanchangForDate(
                 currentDate);
         TimeZone timeZone = TimeZone.getTimeZone(Settings.getTimezone());
@@ -83,7 +83,7 @@ public final class MuhurtaSchedule {
             SimpleDateFormat formatter = new SimpleDateFormat(datePattern, Locale.US);
             formatter.setTimeZone(timeZone);
 
-            GregorianCalendar lastDate = dateSource.getCurrentDate();
+            GregorianCalendar lastDate = dateSource.getDisplayDate();
             String fullDate =
                     Integer.toString(lastDate.get(Calendar.YEAR))
                             + Separators.HYPHEN
