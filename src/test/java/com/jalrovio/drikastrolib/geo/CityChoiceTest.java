@@ -22,6 +22,7 @@ import com.jalrovio.choghadiya.AppTestSupport;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.torbetra.core.main.DpMainActivity;
+import com.torbetra.core.views.muhurta.MainScreenTest;
 import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 
 import org.junit.Test;
@@ -34,9 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -101,19 +100,11 @@ public class CityChoiceTest {
     public void placeAddedByHandIsSavedWithPlaceholderNames() throws Exception {
         Application app = AppTestSupport.savedCity();
         ActivityController<DpMainActivity> main = AppTestSupport.startMain();
-        Intent intent = fromToolbar(main.get(), R.id.action_add_city);
-        assertNull(intent.getStringExtra("kDpLaunchedActivityKey"));
-        Activity add = open(intent, DaCityAddActivity.class);
-        main.pause().stop();
-        type(add, R.id.edittext_state_name, "Bagmati Province");
-        type(add, R.id.edittext_latitude, "27.7172");
-        type(add, R.id.edittext_longitude, "85.324");
-        type(add, R.id.edittext_altitude, "1400");
-        type(add, R.id.edittext_timezone, "Asia/Kathmandu");
-        add.findViewById(R.id.button_save_city).performClick();
+        Activity add = addByHand(main, R.id.edittext_state_name, "Bagmati Province",
+                R.id.edittext_latitude, "27.7172", R.id.edittext_longitude, "85.324",
+                R.id.edittext_altitude, "1400", R.id.edittext_timezone, "Asia/Kathmandu");
+        assertNull(add.getIntent().getStringExtra("kDpLaunchedActivityKey"));
         assertTrue(add.isFinishing());
-        main.restart().resume();
-        AppTestSupport.idle();
         assertTrue(footer(main.get()).contains("Unknown city, Unknown country"));
 
         // Read back from storage, as the next start of the app does.
@@ -138,17 +129,9 @@ public class CityChoiceTest {
             DaCitySearchActivity.saveLocation(app, "0", "Kiritimati", "", "Kiribati", "1.87",
                     "-157.4", "0", "Pacific/Kiritimati");
             ActivityController<DpMainActivity> main = AppTestSupport.startMain();
-            Activity add = open(fromToolbar(main.get(), R.id.action_add_city), DaCityAddActivity.class);
-            main.pause().stop();
-            type(add, R.id.edittext_city_name, "Pago Pago");
-            type(add, R.id.edittext_country_name, "American Samoa");
-            type(add, R.id.edittext_latitude, "-14.28");
-            type(add, R.id.edittext_longitude, "-170.7");
-            type(add, R.id.edittext_altitude, "9");
-            type(add, R.id.edittext_timezone, "Pacific/Pago_Pago");
-            add.findViewById(R.id.button_save_city).performClick();
-            main.restart().resume();
-            AppTestSupport.idle();
+            addByHand(main, R.id.edittext_city_name, "Pago Pago", R.id.edittext_country_name,
+                    "American Samoa", R.id.edittext_latitude, "-14.28", R.id.edittext_longitude, "-170.7",
+                    R.id.edittext_altitude, "9", R.id.edittext_timezone, "Pacific/Pago_Pago");
             assertTrue(footer(main.get()).contains("Pago Pago, American Samoa"));
 
             // The label, the tab and the page show Pago Pago's today in that weekday's order.
@@ -163,12 +146,9 @@ public class CityChoiceTest {
             ViewPager pager = main.get().findViewById(R.id.view_pager_fragment_holder);
             ListView list = ((MuhurtaListFragment) pager.getAdapter()
                     .instantiateItem(pager, pager.getCurrentItem())).getListView();
-            List<String> cycle = Arrays.asList("Udveg", "Char", "Labh", "Amrita", "Kala", "Shubh", "Rog");
-            int first = cycle.indexOf(new String[] {"Udveg", "Amrita", "Rog", "Labh", "Shubh", "Char",
-                    "Kala"}[weekday]);
             for (int i = 0; i < 8; i++) {
                 View row = list.getAdapter().getView(1 + i, null, list);
-                assertEquals(cycle.get((first + i) % 7),
+                assertEquals(MainScreenTest.period(today, i),
                         ((TextView) row.findViewById(R.id.textview_muhurta_label)).getText().toString());
             }
         } finally {
@@ -226,6 +206,21 @@ public class CityChoiceTest {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         AppTestSupport.idle();
         return activity;
+    }
+
+    /**
+     * Adds a place by hand from the toolbar's menu, typing each field's text, saves it and goes
+     * back to the main screen. Gives the add screen.
+     */
+    private static Activity addByHand(ActivityController<DpMainActivity> main, Object... fieldsAndTexts) {
+        Activity add = open(fromToolbar(main.get(), R.id.action_add_city), DaCityAddActivity.class);
+        main.pause().stop();
+        for (int i = 0; i < fieldsAndTexts.length; i += 2)
+            type(add, (Integer) fieldsAndTexts[i], (String) fieldsAndTexts[i + 1]);
+        add.findViewById(R.id.button_save_city).performClick();
+        main.restart().resume();
+        AppTestSupport.idle();
+        return add;
     }
 
     /** Long-presses the toolbar and picks the item; returns the intent started by it. */

@@ -314,7 +314,7 @@ public class MainScreenTest {
     }
 
     /** Period i (0-15) of the date by the traditional order. */
-    private static String period(Calendar date, int i) {
+    public static String period(Calendar date, int i) {
         List<String> cycle = i < 8 ? DAY : NIGHT;
         String first = (i < 8 ? DAY_FIRST : NIGHT_FIRST)[date.get(Calendar.DAY_OF_WEEK) - 1];
         return cycle.get((cycle.indexOf(first) + i % 8) % 7);
