@@ -164,9 +164,8 @@ public final class Location2 implements Serializable {
    * @param location Source geo location object
    */
   private static void updateLatitudeText(Location2 location) {
-    // Rebuilds the text from the stored parts; it does not reread the numeric latitude.
-    location.latitudeText = location.latDegrees + "|" + location.latMinutes + "|"
-        + location.latSeconds + "|" + location.latHemisphere;
+    // Builds the text and its parts from the numeric latitude.
+    location.parseLatitude();
   }
 
   /**
@@ -175,8 +174,7 @@ public final class Location2 implements Serializable {
    * @param location Source geo location object
    */
   private static void updateLongitudeText(Location2 location) {
-    location.longitudeText = location.lonDegrees + "|" + location.lonMinutes
-        + "|" + location.lonSeconds + "|" + location.lonHemisphere;
+    location.parseLongitude();
   }
 
   /**

@@ -71,6 +71,9 @@ public class DpMainActivity extends NavDrawerActivity {
             }
         };
 
+        // A timer from an earlier setup of this activity is stopped before it is replaced.
+        if (refreshTimer != null)
+            refreshTimer.cancel ();
         refreshTimer = new Timer ();
         // Runs first at the next midnight, then every INTERVAL_DAY (86,400,000 ms). Fixed-rate
         // runs that were delayed execute back to back, so each day still adds exactly one.
@@ -100,9 +103,11 @@ public class DpMainActivity extends NavDrawerActivity {
     public void onBackPressed () {
         DrawerLayout layout = (DrawerLayout) findViewById (R.id.app_drawer_layout);
 
-        // Closing the drawer does not end this press; the page and exit handling below still runs.
-        if (layout.isDrawerOpen (GravityCompat.START)) /* CLOSE_NAV_DRAWER */
+        // Closing the drawer ends this press; the page and exit handling below does not run.
+        if (layout.isDrawerOpen (GravityCompat.START)) { /* CLOSE_NAV_DRAWER */
             layout.closeDrawer (GravityCompat.START);
+            return;
+        }
 
         // From the About page, Back returns to the main page and never counts toward exiting.
         if (currentFragment instanceof AboutAppFragment)

@@ -65,9 +65,9 @@ public class DpWebViewActivity extends DpBaseActivity {
         Bundle intentExtras = getIntent().getExtras();
 
         if (Settings.getLanguage().equalsIgnoreCase("hi")) {
-            baseUrl = "http://hi.calendar-site.example";
+            baseUrl = "https://hi.calendar-site.example";
         } else {
-            baseUrl = "http://www.calendar-site.example";
+            baseUrl = "https://www.calendar-site.example";
         }
 
         if(intentExtras != null) {

@@ -22,6 +22,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The native core through DaNativeInterface, location and sunrise kind set through Settings. */
@@ -165,6 +166,20 @@ public class DaNativeInterfaceTest {
                 }
             }
         }
+    }
+
+    /** Places set field by field differ by their coordinates alone. */
+    @Test
+    public void placesDifferByTheirCoordinates() {
+        Location2 north = new Location2();
+        Location2 south = new Location2();
+        north.latitude = 23.18239;
+        south.latitude = -23.18239;
+        assertNotEquals(north, south);
+        assertNotEquals(north.hashCode(), south.hashCode());
+        Location2 same = new Location2();
+        same.latitude = 23.18239;
+        assertEquals(north, same);
     }
 
     /** clearCache deletes the files of the cache folder. */

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimerTask;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DpMainActivityTest {
 
+    private static final String UTM = "&utm_source=dp_android&utm_medium=dp_app&utm_campaign=dp_app_torbetra";
     private static final String STORE = "http://play.google.com/store/apps/details?id=com.jalrovio.choghadiya";
 
     @Test
@@ -54,8 +57,8 @@ public class DpMainActivityTest {
         DpMainActivity main = AppTestSupport.startMain().get();
 
         main.navHeader.findViewById(R.id.textview_navigation_header).performClick();
-        assertEquals("http://www.calendar-site.example/?l=8633&utm_source=dp_android&utm_medium=dp_app"
-                + "&utm_campaign=dp_app_torbetra", loaded(started(main, DpWebViewActivity.class)));
+        assertEquals("https://www.calendar-site.example/?l=8633" + UTM,
+                loaded(started(main, DpWebViewActivity.class)));
         assertEquals("https://m.facebook.com/examplepage/?fref=ts",
                 loaded(select(main, R.id.nav_like_fb, DpWebViewActivity.class)));
         assertEquals("file:///android_asset/choghadiya_info.html",
@@ -80,6 +83,20 @@ public class DpMainActivityTest {
         assertTrue(page(main) instanceof MuhurtaPagerFragment);
         assertFalse(main.isFinishing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** A place with no site code goes into the attribution link whole: names encoded, ASCII digits. */
+    @Test
+    public void attributionLinkCarriesAPlaceAddedByHand() throws Exception {
+        Settings.saveLocation(AppTestSupport.savedCity(), new ArrayList<>(Arrays.asList("0", "Pago Pago",
+                "Tutuila & Manu'a", "American Samoa", "-14.28", "-170.7", "9", "Pacific/Pago_Pago", "-11.0")));
+        Settings.setLanguage("mr");
+        DpMainActivity main = AppTestSupport.startMain().get();
+        main.navHeader.findViewById(R.id.textview_navigation_header).performClick();
+        assertEquals("https://www.calendar-site.example/?l=0&usr_city=Pago%20Pago&usr_state=Tutuila%20%26%20Manu'a"
+                + "&usr_country=American%20Samoa&usr_latitude=-14.2800&usr_longitude=-170.7000"
+                + "&usr_timezone=Pacific%2FPago_Pago&rawOffset=-11.0" + UTM,
+                loaded(started(main, DpWebViewActivity.class)));
     }
 
     @Test

@@ -160,9 +160,10 @@ public final class ThemeDrawables {
     private Drawable tintDrawable(final int icon, final int color) {
         // SRC_IN keeps the icon's alpha shape and fills it with the resolved theme color.
         final int colorFilter = resolveThemeColor(color);
-        final Drawable drawable = ContextCompat.getDrawable(context, icon);
+        // Mutated first, so the tint stays off the state that other loads of the icon share.
+        final Drawable drawable = ContextCompat.getDrawable(context, icon).mutate();
         drawable.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
-        return drawable.mutate();
+        return drawable;
     }
 
     /**

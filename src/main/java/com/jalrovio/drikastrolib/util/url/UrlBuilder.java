@@ -1,12 +1,15 @@
 package com.jalrovio.drikastrolib.util.url;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalrovio.drikastrolib.settings.Settings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Build site URLs from components.
@@ -77,14 +80,15 @@ public final class UrlBuilder {
         // instead.
         if (locationCode <= 0) {
             urlPath = webUrl + "?l=0";
-            urlPath += "&usr_city=" + Settings.getCity();
-            urlPath += "&usr_state=" + Settings.getState();
-            urlPath += "&usr_country=" + Settings.getCountry();
+            // Names are encoded, so a space, "&" or a non-ASCII letter stays inside its value.
+            urlPath += "&usr_city=" + Uri.encode(Settings.getCity());
+            urlPath += "&usr_state=" + Uri.encode(Settings.getState());
+            urlPath += "&usr_country=" + Uri.encode(Settings.getCountry());
 
             // The pattern always prints four decimals and drops a leading zero. For example,
-            // 28.61394 gives "28.6139" and 0.5 gives ".5000". Separators follow the default
-            // locale.
-            DecimalFormat df = new DecimalFormat("#.0000");
+            // 28.61394 gives "28.6139" and 0.5 gives ".5000". Digits and separators are the US
+            // ones, whatever the default locale.
+            DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
             String latitude = df.format(Settings.getLatitude());
             String longitude = df.format(Settings.getLongitude());
             urlPath += "&usr_latitude=" + latitude;

@@ -252,6 +252,9 @@ public final class MuhurtaPanel {
                                 if (countdownTask != null) {
                                     countdownTask.cancel();
                                 }
+                                // A cancelled Timer accepts no new tasks, so a fresh one is
+                                // needed before scheduling again, here or in a later refresh.
+                                timer = new Timer();
 
                                 // Move the schedule on to the next day
                                 muhurtaSchedule.currentIndex = -1;
@@ -267,9 +270,6 @@ public final class MuhurtaPanel {
                                 if (!passedDay) {
                                     updateCurrentMuhurta();
 
-                                    // A cancelled Timer accepts no new tasks, so a fresh one is
-                                    // needed before scheduling again.
-                                    timer = new Timer();
                                     startCountdown();
                                 }
                                 // The date is shown even when the new day yields no current entry.

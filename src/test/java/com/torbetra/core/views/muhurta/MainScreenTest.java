@@ -4,8 +4,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -41,6 +45,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,7 @@ public class MainScreenTest {
             assertEquals(period(today, position < 8 ? position : position - 1),
                     text(row, R.id.textview_muhurta_label));
             String[] window = text(row, R.id.textview_muhurta_time_window).split(" to ");
+            assertEquals(window[0] + "-" + window[1], ((MuhurtaItem) page.adapter.getItem(position)).timeWindow);
             assertTrue(previousEnd == null ? text(page.headerView, R.id.text_sunrise_title)
                     .endsWith(window[0]) : previousEnd.equals(window[0]));
             if (position == 7)
@@ -174,6 +180,17 @@ public class MainScreenTest {
         item.timeWindow = item.timeWindow.split("-")[0] + "-" + utc(TIME).format(new Date(end - left / 2 * 1000));
         panel.countdownTask.run();
         assertEquals(left - left / 2, remaining(), 2);
+
+        // Past the last period of three days ago the next day has no present period, so the panel
+        // waits; a refresh then counts down today again.
+        schedule.currentDate.add(Calendar.DATE, -3);
+        schedule.currentIndex = 15;
+        item = schedule.getCurrentMuhurta();
+        item.timeWindow = item.timeWindow.split("-")[0] + "-" + utc(TIME).format(new Date(0));
+        panel.countdownTask.run();
+        assertEquals(-1, schedule.currentIndex);
+        panel.refresh();
+        assertEquals(period(day, schedule.currentIndex), text(R.id.textview_current_muhurta_title));
     }
 
     @Test
@@ -194,6 +211,12 @@ public class MainScreenTest {
         click(R.id.layout_navi_previous);
         shown.add(Calendar.DATE, -2);
         assertShown(shown);
+
+        // The arrows are tinted by the theme when pressed; the icon itself keeps no tint.
+        Drawable icon = ((ImageView) pager.getView().findViewById(R.id.imageview_navi_previous)).getDrawable();
+        icon.setState(new int[] {android.R.attr.state_pressed});
+        assertEquals(new PorterDuffColorFilter(0xFF6D0F0F, PorterDuff.Mode.SRC_IN), icon.getCurrent().getColorFilter());
+        assertNull(ContextCompat.getDrawable(pager.getContext(), R.mipmap.navi_left_arrow).getColorFilter());
 
         pager.getView().findViewById(R.id.textview_navi_date).performLongClick();
         AppTestSupport.idle();

@@ -247,7 +247,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
   public int getCount() { return views.size(); }
 
   @Override
-  public Object getItem(int position) { return items.get(position); }
+  public Object getItem(int position) { return items.get(position > sunsetPosition ? position - 1 : position); }
 
   @Override
   public long getItemId(int position) { return position; }
@@ -325,9 +325,9 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
 				// used.
 				String startTime = colors.localizeTimeMarkers(startAndEnd[0]);
 				String endTime = colors.localizeTimeMarkers(startAndEnd[1]);
-        // The mask drops alpha so the hex fits the font tag, for example 0xFF336699 becomes
-        // "336699".
-        String joinerColor = Integer.toHexString(
+        // The mask drops alpha so the hex fits the font tag, for example 0xFF036699 becomes
+        // "036699".
+        String joinerColor = String.format("%06x",
             muhurtaData.resolveThemeColor(R.attr.timeJoinerColor) & 0xffffff);
         String extendedJoiner;
         String language = Settings.getLanguage();
