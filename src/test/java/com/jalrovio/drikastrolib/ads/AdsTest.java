@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the banner and the interstitial of the main screen, and the paid state that stops them. */
+/** The banner and the interstitial of the main screen, and the paid state that stops them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -96,7 +96,7 @@ public class DaNativeInterfaceTest {
     }
 
     /**
-     * Each weekday's day and night start with the Choghadiya NOTES.md names and cycle on in its
+     * Each weekday's day and night start with that weekday's Choghadiya and cycle on in its
      * orders. Letters: Amrita, Shubh, Labh, Char, Rog, Kala, Udveg (ids 536870913 to 919).
      */
     @Test

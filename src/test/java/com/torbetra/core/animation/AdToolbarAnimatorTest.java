@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the floating button hides toolbar and banner, and a second tap shows them again. */
+/** The floating button hides toolbar and banner, and a second tap shows them again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdToolbarAnimatorTest {
 

@@ -62,7 +62,7 @@ public class MainScreenTest {
             Arrays.asList("Udveg", "Char", "Labh", "Amrita", "Kala", "Shubh", "Rog");
     private static final List<String> NIGHT =
             Arrays.asList("Shubh", "Amrita", "Char", "Rog", "Kala", "Labh", "Udveg");
-    /** First day and night period of each weekday, Sunday first (NOTES.md). */
+    /** First day and night period of each weekday, Sunday first. */
     private static final String[] DAY_FIRST = {"Udveg", "Amrita", "Rog", "Labh", "Shubh", "Char", "Kala"};
     private static final String[] NIGHT_FIRST = {"Shubh", "Char", "Kala", "Udveg", "Amrita", "Rog", "Labh"};
     /** The day part (0-7) under Rahu Kala, Sunday first. */
