@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.torbetra.core.main.DpMainActivity;
 import com.torbetra.core.views.adapters.muhurta.MuhurtaItem;
 import com.torbetra.core.views.muhurta.MuhurtaSchedule;
-import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
+import com.torbetra.core.views.choghadiya.ChoghadiyaHelper;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
 import com.jalrovio.drikastrolib.jni.AstroConstants;

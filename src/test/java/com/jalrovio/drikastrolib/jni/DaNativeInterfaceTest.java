@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.jalrovio.choghadiya.AppTestSupport;
 import com.jalrovio.drikastrolib.settings.Settings;
-import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
+import com.torbetra.core.views.choghadiya.ChoghadiyaHelper;
 
 import org.junit.After;
 import org.junit.Test;

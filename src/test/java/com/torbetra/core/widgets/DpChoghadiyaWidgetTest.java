@@ -14,7 +14,7 @@ import com.jalrovio.drikastrolib.jni.AstroConstants;
 import com.jalrovio.drikastrolib.jni.DaNativeInterface;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.torbetra.core.main.DpMainActivity;
-import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
+import com.torbetra.core.views.choghadiya.ChoghadiyaHelper;
 import com.torbetra.core.widget.WidgetBroadcaster;
 
 import org.junit.After;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torbetra.core.main.DpBaseActivity;
 import com.torbetra.core.views.adapters.muhurta.MuhurtaItem;
-import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
+import com.torbetra.core.views.choghadiya.ChoghadiyaHelper;
 import com.torbetra.core.widget.WidgetBroadcaster;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;

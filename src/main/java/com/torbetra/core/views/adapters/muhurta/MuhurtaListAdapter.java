@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.torbetra.core.views.adapters.BaseDayAdapter;
 import com.torbetra.core.views.muhurta.MuhurtaListFragment;
-import com.torbetra.core.views.choghadiya2.ChoghadiyaHelper;
+import com.torbetra.core.views.choghadiya.ChoghadiyaHelper;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.jni.Separators;
 import com.jalrovio.drikastrolib.settings.Settings;

@@ -1,4 +1,4 @@
-package com.torbetra.core.views.choghadiya2;
+package com.torbetra.core.views.choghadiya;
 
 import android.content.Context;
 
