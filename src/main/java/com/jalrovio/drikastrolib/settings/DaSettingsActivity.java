@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.torbetra.core.main.DpBaseActivity;
 import com.jalrovio.choghadiya.R;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Activity hosting the application settings fragment.
@@ -32,7 +32,7 @@ public class DaSettingsActivity extends DpBaseActivity {
         super.onResume();
         // The screen is reported on every resume, not only on first creation.
         appTracker.set("&cd", getString(R.string.analytics_screen_app_settings));
-        appTracker.send((new f.d()).build());
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
 import com.torbetra.core.main.version.AppVersionTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class DpBaseActivity extends AppCompatActivity {
     protected AdView adView;
     protected Toolbar toolbar;
     protected AppVersionTracker versionUpgrader;
-    protected com.google.android.gms.a.i appTracker;
+    protected Tracker appTracker;
 
     /**
      * Bolds and recolours the whole title. An empty string gets zero-length spans, and a null item

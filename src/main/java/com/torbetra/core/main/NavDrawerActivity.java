@@ -39,7 +39,7 @@ import com.jalrovio.drikastrolib.geo.DaCitySearchActivity;
 import com.jalrovio.drikastrolib.settings.DaSettingsActivity;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.jalrovio.drikastrolib.text.DisplayText;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -420,7 +420,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
 
         // Record the currently set theme with the tracker
         String themeName = Settings.getThemeName(getBaseContext());
-        appTracker.send(new f.a().
+        appTracker.send(new HitBuilders.EventBuilder().
                 setCategory("Theme Color").
                 setAction(themeName).
                 build());
@@ -430,7 +430,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
                               Settings.getState() + ", " +
                               Settings.getCountry() + " - " +
                               Settings.getCityId();
-        appTracker.send(new f.a().
+        appTracker.send(new HitBuilders.EventBuilder().
                 setCategory("Geo Info").
                 setAction(locationInfo).
                 build());

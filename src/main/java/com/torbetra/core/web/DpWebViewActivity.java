@@ -18,7 +18,7 @@ import com.torbetra.core.main.DpBaseActivity;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.settings.Settings;
 import com.jalrovio.drikastrolib.util.url.UrlBuilder;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * <p>Activity shows a web page in a WebView.
@@ -163,6 +163,6 @@ public class DpWebViewActivity extends DpBaseActivity {
             super.onResume();
         }
         appTracker.set("&cd", getString(R.string.analytics_screen_web_view));
-        appTracker.send((new f.d()).build());
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -16,7 +16,7 @@ import com.torbetra.core.main.version.AppVersionTracker;
 import com.torbetra.core.views.base.BaseAdFragment;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.util.HtmlCompat;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * About app screen.
@@ -130,6 +130,6 @@ public final class AboutAppFragment extends BaseAdFragment
 
 		String screenName = getString(R.string.analytics_screen_about_app);
 		tracker.set("&cd", screenName);
-		tracker.send(new f.d().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -13,6 +13,7 @@ import com.jalrovio.drikastrolib.text.DisplayText;
 import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The parent fragment class with super class reference variables.
@@ -39,7 +40,7 @@ public class BaseAdFragment extends Fragment {
     protected AdView adView;
 
     /** Instance reference for app tracking. */
-    protected com.google.android.gms.a.i tracker;
+    protected Tracker tracker;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import com.jalrovio.drikastrolib.settings.Settings;
 import com.jalrovio.drikastrolib.text.DisplayText;
 import com.jalrovio.drikastrolib.util.url.UrlBuilder;
 import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.GregorianCalendar;
 
@@ -51,7 +52,7 @@ public class BaseContentFragment extends Fragment {
     protected UrlBuilder analyticsHelper;
 
     /** Instance reference for app tracking. */
-    protected com.google.android.gms.a.i appTracker;
+    protected Tracker appTracker;
 
     /** Instance reference to data source. */
     protected DateCalendars dataSource;

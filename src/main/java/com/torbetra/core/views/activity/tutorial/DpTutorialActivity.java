@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.torbetra.core.main.DpBaseActivity;
 import com.jalrovio.choghadiya.R;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Displays app tutorial.
@@ -45,6 +45,6 @@ public class DpTutorialActivity extends DpBaseActivity {
         // recorded under this screen.
         appTracker.set(
                 "&cd", getString(R.string.analytics_screen_app_choghadiya_info));
-        appTracker.send(new f.d().build());
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

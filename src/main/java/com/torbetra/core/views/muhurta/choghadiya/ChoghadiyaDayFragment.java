@@ -5,7 +5,7 @@ import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 import com.jalrovio.choghadiya.R;
 import com.jalrovio.drikastrolib.calendar.DateCalendars;
 import com.jalrovio.drikastrolib.util.display.ScreenSizer;
-import com.google.android.gms.tracking.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.GregorianCalendar;
 
@@ -79,7 +79,7 @@ public final class ChoghadiyaDayFragment extends MuhurtaListFragment {
         // it.
         appTracker.set("&cd",
                 getString(R.string.analytics_screen_choghadiya));
-        appTracker.send(new f.d().build());
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

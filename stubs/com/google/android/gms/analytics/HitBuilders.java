@@ -1,31 +1,31 @@
-package com.google.android.gms.tracking;
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /*
- * Stand-in for Google Analytics' HitBuilders: f.a is the EventBuilder, f.d the
- * ScreenViewBuilder. build() gives the hit as the parameter map that the tracker's send takes.
+ * Stand-in for Google Analytics' HitBuilders, with its EventBuilder and ScreenViewBuilder.
+ * build() gives the hit as the parameter map that the tracker's send takes.
  */
-public final class f {
+public final class HitBuilders {
 
-    private f() {
+    private HitBuilders() {
     }
 
     /** Builds an event hit. */
-    public static class a {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public a() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        public a setCategory(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public a setAction(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
@@ -36,7 +36,7 @@ public final class f {
     }
 
     /** Builds a screen view hit; the screen name is the "&cd" value set on the tracker. */
-    public static class d {
+    public static class ScreenViewBuilder {
 
         public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();

@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
@@ -7,15 +7,15 @@ import java.util.Map;
 
 /*
  * Stand-in for the Google Analytics Tracker (the one tracker the app uses; built by
- * com.google.android.gms.tracking.e). Nothing is sent anywhere: send writes each hit, joined with
+ * GoogleAnalytics). Nothing is sent anywhere: send writes each hit, joined with
  * the values given to set, to the log (tag "Tracker"); the enable calls only log their setting.
  */
-public class i {
+public class Tracker {
     private static final String TAG = "Tracker";
 
     private final Map<String, String> values = new HashMap<String, String>();
 
-    public i() {
+    public Tracker() {
     }
 
     /** Sets a value sent with every later hit, e.g. "&cd", the screen name. */
