@@ -3,9 +3,9 @@ package com.jalrovio.drikastrolib.jni;
 import java.io.File;
 
 /**
- * Separators of the texts that pass between the DrikAstro core and the views. Names that split
- * the same text hold the same value. Values given to String.split are regular expressions, so
- * each one here is a character with no special meaning there.
+ * Separators of the texts that pass between the DrikAstro core and the views. Values given to
+ * String.split are regular expressions, so each one here is a character with no special meaning
+ * there.
  */
 public final class Separators {
 
@@ -24,29 +24,14 @@ public final class Separators {
   /** Joins start and end of a time window, e.g. "14/01/2025 01:08:40-14/01/2025 02:36:12". */
   public static final String HYPHEN = "-";
 
-  /** Same split as HYPHEN: start and end of a time window. */
-  public static final String rangeDelimiter = HYPHEN;
-
-  /** Same split as HYPHEN: start and end of a time window. */
-  public static final String timeRangeSeparator = HYPHEN;
-
-  /** Same split as HYPHEN: start and end of a time window. */
-  public static final String TIME_PART_SEPARATOR = HYPHEN;
-
   /** Plain space between words. */
   public static final String SPACE = " ";
-
-  /** Same as SPACE, between words of a label. */
-  public static final String wordDelimiter = SPACE;
 
   /** Splits a "dd/MM/yyyy HH:mm:ss" text into date and time. */
   public static final String DATE_TIME = SPACE;
 
   /** Splits one muhurta entry into time window, id and current flag. */
   public static final String FIELD = ",";
-
-  /** Same split as FIELD: the fields of one muhurta entry. */
-  public static final String ENTRY_FIELD_SEPARATOR = FIELD;
 
   private Separators() {
   }

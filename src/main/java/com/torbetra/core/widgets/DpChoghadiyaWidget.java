@@ -108,7 +108,7 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    
 		    // The time window must hold a start and an end around the range delimiter; with only
 		    // one part, timeStamps[1] throws.
-		    String[] timeStamps = timeFrame.split(Separators.rangeDelimiter);
+		    String[] timeStamps = timeFrame.split(Separators.HYPHEN);
 		    GregorianCalendar date1 = scheduleDate;
 		    String choghadiyaTimeLabel =
 		            choghadiyaHelper.formatTime(timeStamps[0], date1);
@@ -127,8 +127,8 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    remoteViews.setTextViewText(
 		    		R.id.textview_current_muhurta_time,
 		            DisplayText.localizeDigits(choghadiyaTimeLabel)
-		             + Separators.wordDelimiter
-		             + toText + Separators.wordDelimiter
+		             + Separators.SPACE
+		             + toText + Separators.SPACE
 		             + DisplayText.localizeDigits(timeS2));
 		    
 		    String muhurtaName = choghadiyaHelper.getMuhurtaLabel(muhurtaId);

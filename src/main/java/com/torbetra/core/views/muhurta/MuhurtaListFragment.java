@@ -93,7 +93,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 
 			// The first part of the first item's timing range is shown in the sunrise header.
 			// loadItems must have produced at least one item.
-			String[] dayMuhurta = adapter.getFirstItem().timeWindow.split(Separators.timeRangeSeparator);
+			String[] dayMuhurta = adapter.getFirstItem().timeWindow.split(Separators.HYPHEN);
 			// In 12-hour mode only the first five characters are kept. A shorter string makes
 			// substring throw.
 			if(Settings.getClockFormat().equals("12"))

@@ -147,7 +147,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
     for(int i=0; i<rawEntries.size(); i++) {
       
       // Split the entry into relevant portions. 
-      String[] rawParts = rawEntries.get(i).split(Separators.ENTRY_FIELD_SEPARATOR);
+      String[] rawParts = rawEntries.get(i).split(Separators.FIELD);
 
       // Store this position as current index if current flag is set. 
       if(rawParts[2].equals("1")) { currentIndex = i; }
@@ -378,7 +378,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
             R.id.text_sunset_title);
         
 			  // Seperate out the time component.
-        String [] sunsetTimeRaw = currentItem.timeWindow.split(Separators.TIME_PART_SEPARATOR);
+        String [] sunsetTimeRaw = currentItem.timeWindow.split(Separators.HYPHEN);
         
 			  // Keep only the first five characters for the 12 hour clock format.
         if(Settings.getClockFormat().equals("12")) {
