@@ -27,7 +27,7 @@ public class DpMainActivity extends NavDrawerActivity {
     @Override
     protected final void attachFragment (Fragment fragment,
                                          String targetPageTag) {
-        themeResolver.beginTransaction ().replace (R.id.content_frame, fragment,
+        fragmentManager.beginTransaction ().replace (R.id.content_frame, fragment,
                 targetPageTag).commit ();
         getSupportFragmentManager ().executePendingTransactions ();
     }
@@ -42,7 +42,7 @@ public class DpMainActivity extends NavDrawerActivity {
         // A back press carried over from an earlier setup must not count as the first of a double
         // press.
         exitPending = false;
-        themeResolver = getSupportFragmentManager ();
+        fragmentManager = getSupportFragmentManager ();
         showPage (selectedPage);
 
         // Set up a timer-task that advances the app's date every midnight
@@ -65,7 +65,7 @@ public class DpMainActivity extends NavDrawerActivity {
                 runOnUiThread (new Runnable () {
                     @Override
                     public final void run () {
-                        DpMainActivity.this.appContext.displayDate.add (Calendar.DAY_OF_MONTH, 1);
+                        DpMainActivity.this.dateCalendars.displayDate.add (Calendar.DAY_OF_MONTH, 1);
                     }
                 });
             }
@@ -160,11 +160,11 @@ public class DpMainActivity extends NavDrawerActivity {
         super.onResume ();
 
         // reset the scene if the city has been changed
-        String currentZone = com.jalrovio.drikastrolib.settings.Settings.getLocation ().serialize ();
-        // A city change resets the app context and restarts. A theme change only restarts, and is
-        // checked only when the city is unchanged.
-        if (!locationId.equals (currentZone)) {
-            appContext.resetCalendars ();
+        String currentLocation = com.jalrovio.drikastrolib.settings.Settings.getLocation ().serialize ();
+        // A city change resets the date calendars and restarts. A theme change only restarts, and
+        // is checked only when the city is unchanged.
+        if (!locationData.equals (currentLocation)) {
+            dateCalendars.resetCalendars ();
             restartActivity ();
         } else {
             String currentTheme = com.jalrovio.drikastrolib.settings.Settings.getTheme ();
@@ -179,24 +179,24 @@ public class DpMainActivity extends NavDrawerActivity {
             restartActivity ();
         } else {
             // Only the first of these four settings that differs triggers the single showPage.
-            String currentCalendar =
+            String currentClockFormat =
                     com.jalrovio.drikastrolib.settings.Settings.getClockFormat ();
-            if (!calendarMode.equalsIgnoreCase (currentCalendar))
+            if (!clockFormat.equalsIgnoreCase (currentClockFormat))
                 showPage (selectedPage);
             else {
-                String currentAyanamsa =
+                String currentIconStyle =
                         com.jalrovio.drikastrolib.settings.Settings.getIconStyle ();
-                if (!ayanamsaMode.equalsIgnoreCase (currentAyanamsa))
+                if (!iconStyle.equalsIgnoreCase (currentIconStyle))
                     showPage (selectedPage);
                 else {
-                    boolean currentSidereal =
+                    boolean currentAlertIconEnabled =
                             com.jalrovio.drikastrolib.settings.Settings.isAlertIconEnabled ();
-                    if (useSiderealFlag != currentSidereal)
+                    if (alertIconEnabled != currentAlertIconEnabled)
                         showPage (selectedPage);
                     else {
                         String currentSnapshot =
                                 com.jalrovio.drikastrolib.settings.Settings.getSunriseSnapshot ();
-                        if (!timezoneName.equalsIgnoreCase (currentSnapshot))
+                        if (!sunriseSnapshot.equalsIgnoreCase (currentSnapshot))
                             showPage (selectedPage);
                     }
                 }

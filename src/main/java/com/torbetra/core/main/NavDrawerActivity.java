@@ -54,22 +54,22 @@ public class NavDrawerActivity extends DpBaseActivity implements
     protected static int sDefaultPage = 0;
 
     protected NavigationView navigationView;
-    protected DateCalendars appContext;
+    protected DateCalendars dateCalendars;
     protected DisplayText displayText;
-    protected FragmentManager themeResolver;
+    protected FragmentManager fragmentManager;
     protected AstroManager dataManager;
     protected WidgetBroadcaster broadcaster;
     protected Fragment currentFragment;
     protected int selectedPage;
     protected View navHeader;
 
-    protected String locationId;
+    protected String locationData;
     protected String languageCode;
     protected String themeName;
-    protected String calendarMode;
-    protected String ayanamsaMode;
-    protected String timezoneName;
-    protected boolean useSiderealFlag;
+    protected String clockFormat;
+    protected String iconStyle;
+    protected String sunriseSnapshot;
+    protected boolean alertIconEnabled;
 
 
     @Override
@@ -102,8 +102,8 @@ public class NavDrawerActivity extends DpBaseActivity implements
             pickerHost.datePickerFragment.show(
                     pickerHost.getActivity().getSupportFragmentManager(), "datePicker");
         } else if (itemId == R.id.action_goto_today) {
-            // Today is taken from appContext's display date, not from the device clock.
-            GregorianCalendar todayCal = appContext.getDisplayDate();
+            // Today is taken from the display date of dateCalendars, not from the device clock.
+            GregorianCalendar todayCal = dateCalendars.getDisplayDate();
             int dayOfMonth = todayCal.get(Calendar.DATE);
             // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
             int month = todayCal.get(Calendar.MONTH);
@@ -202,7 +202,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
         switch (viewToInflate) {
             case R.id.kViewChoghadiyaMuhurta:
                 currentFragment = ChoghadiyaPagerFragment.
-                        newInstance(appContext);
+                        newInstance(dateCalendars);
                 activeFragmentId = "fragment_choghadiya";
                 break;
             case R.id.kViewChoghadiyaInfo:
@@ -268,12 +268,12 @@ public class NavDrawerActivity extends DpBaseActivity implements
      */
     protected final void loadSettings() {
         themeName = Settings.getTheme();
-        locationId = Settings.getLocation().serialize();
+        locationData = Settings.getLocation().serialize();
         languageCode = Settings.getLanguage();
-        calendarMode = Settings.getClockFormat();
-        ayanamsaMode = Settings.getIconStyle();
-        timezoneName = Settings.getSunriseSnapshot();
-        useSiderealFlag = Settings.isAlertIconEnabled();
+        clockFormat = Settings.getClockFormat();
+        iconStyle = Settings.getIconStyle();
+        sunriseSnapshot = Settings.getSunriseSnapshot();
+        alertIconEnabled = Settings.isAlertIconEnabled();
     }
 
     @Override
@@ -321,11 +321,11 @@ public class NavDrawerActivity extends DpBaseActivity implements
                         requestedPage = R.id.kViewChoghadiyaMuhurta;
                 }
                 // The key must match the one written in onSaveInstanceState.
-                appContext = (DateCalendars) savedInstanceState.
+                dateCalendars = (DateCalendars) savedInstanceState.
                         getSerializable("kDaAppContextKey");
             } else {
                 requestedPage = R.id.kViewChoghadiyaMuhurta;
-                appContext = new DateCalendars(getApplicationContext());
+                dateCalendars = new DateCalendars(getApplicationContext());
             }
 
             /* Only the choghadiya muhurta and about pages can be restored;
@@ -349,12 +349,12 @@ public class NavDrawerActivity extends DpBaseActivity implements
             /* Load application settings */
 
             themeName = Settings.getTheme();
-            locationId = Settings.getLocation().serialize();
+            locationData = Settings.getLocation().serialize();
             languageCode = Settings.getLanguage();
-            useSiderealFlag = Settings.isAlertIconEnabled();
-            ayanamsaMode = Settings.getIconStyle();
-            calendarMode = Settings.getClockFormat();
-            timezoneName = Settings.getSunriseSnapshot();
+            alertIconEnabled = Settings.isAlertIconEnabled();
+            iconStyle = Settings.getIconStyle();
+            clockFormat = Settings.getClockFormat();
+            sunriseSnapshot = Settings.getSunriseSnapshot();
 
             /* Refresh locale if needed */
             Settings.applyLocale(getBaseContext());
@@ -446,7 +446,7 @@ public class NavDrawerActivity extends DpBaseActivity implements
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The key must match the one read back in onCreate.
-        savedInstanceState.putSerializable("kDaAppContextKey", appContext);
+        savedInstanceState.putSerializable("kDaAppContextKey", dateCalendars);
 
         // Push the currently selected menu item
         MenuItem2 selectedMenu;
