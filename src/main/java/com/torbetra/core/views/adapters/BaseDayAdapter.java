@@ -34,13 +34,13 @@ public class BaseDayAdapter extends BaseAdapter {
   protected Settings settings;
 
   /** UrlBuilder instance. */
-  protected UrlBuilder astroData;
+  protected UrlBuilder urlBuilder;
 
   /** DisplayText instance. */
-  protected DisplayText eventData;
+  protected DisplayText displayText;
 
   /** ThemeDrawables instance. */
-  protected ThemeDrawables muhurtaData;
+  protected ThemeDrawables themeDrawables;
 
   /** Primary color from the theme helper. */
   protected int primaryColor;
@@ -51,8 +51,8 @@ public class BaseDayAdapter extends BaseAdapter {
   /** Calendar objects. */
   protected GregorianCalendar calendar;
 
-  /** Panchang object. */
-  protected DateCalendars panchang;
+  /** Data source of the dates. */
+  protected DateCalendars dataSource;
   
   /** Page index from host. */
   protected int index;
@@ -61,7 +61,7 @@ public class BaseDayAdapter extends BaseAdapter {
   protected DaNativeInterface nativeInterface;
 
   /** String of dates. */
-  protected String dateText, panchangDateText;
+  protected String dateText, displayDateText;
   
   /** Date helper objects. */
   protected SimpleDateFormat dateFormat;
@@ -77,7 +77,7 @@ public class BaseDayAdapter extends BaseAdapter {
 
     // Instantiate calendar objects.
     calendar = fragment.getCalendar();
-    panchang = fragment.getDataSource();
+    dataSource = fragment.getDataSource();
 
     // Create interface to native layer.
     nativeInterface = new DaNativeInterface(context);
@@ -89,19 +89,19 @@ public class BaseDayAdapter extends BaseAdapter {
     dateText = dateFormat.format(calendar.getTime());
     // This date comes from the data source's display date, not from calendar, so it can differ
     // from dateText.
-    panchangDateText = dateFormat.format(panchang.getDisplayDate().getTime());
+    displayDateText = dateFormat.format(dataSource.getDisplayDate().getTime());
     
     // Instantiate helpers.
     nameResources = NameResources.getInstance(context);
     settings = Settings.getInstance(context);
-    astroData = UrlBuilder.getInstance(context);
-    eventData = DisplayText.getInstance(context);
-    // muhurtaData comes from the fragment rather than a shared instance, and it must be set before
-    // primaryColor is read.
-    muhurtaData = fragment.getDataHelper();
+    urlBuilder = UrlBuilder.getInstance(context);
+    displayText = DisplayText.getInstance(context);
+    // themeDrawables comes from the fragment rather than a shared instance, and it must be set
+    // before primaryColor is read.
+    themeDrawables = fragment.getThemeDrawables();
 
     // Store primary color.
-    primaryColor = muhurtaData.getPrimaryColor();
+    primaryColor = themeDrawables.getPrimaryColor();
 
     // Read and store classic style preference.
     classicStyle = false;

@@ -26,20 +26,20 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
   protected int lastPosition, currentPosition;
   protected BaseContentFragment currentFragment;
   protected Context context;
-  protected DateCalendars panchang;
+  protected DateCalendars dataSource;
   protected BaseMuhurtaPagerFragment host;
   protected Settings settings;
-  protected NameResources locationStore;
+  protected NameResources nameResources;
   protected ViewPager viewPager;
 
-  public DayPagerAdapter(BaseMuhurtaPagerFragment host, DateCalendars panchang, Context context) {
+  public DayPagerAdapter(BaseMuhurtaPagerFragment host, DateCalendars dataSource, Context context) {
     super(host.getChildFragmentManager());
     this.context = context;
-    this.panchang = panchang;
+    this.dataSource = dataSource;
     fragments = new HashMap<Integer, BaseContentFragment>();
     this.host = host;
     lastPosition = -1;
-    locationStore = NameResources.getInstance(context);
+    nameResources = NameResources.getInstance(context);
     settings = Settings.getInstance(context);
     // The host's root view must already be inflated and contain view_pager_fragment_holder when
     // this adapter is built.

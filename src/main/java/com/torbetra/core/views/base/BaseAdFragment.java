@@ -31,10 +31,10 @@ public class BaseAdFragment extends Fragment {
     protected DpBaseActivity mainActivity;
 
     /** Instance reference to DisplayText. */
-    protected DisplayText cacheHelper;
+    protected DisplayText displayText;
 
     /** Instance reference to WidgetBroadcaster. */
-    protected WidgetBroadcaster analyticsTracker;
+    protected WidgetBroadcaster broadcaster;
 
     /** Instance reference to AdView. */
     protected AdView adView;
@@ -47,12 +47,12 @@ public class BaseAdFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         /* Get super parent class references. */
-        analyticsTracker = new WidgetBroadcaster();
+        broadcaster = new WidgetBroadcaster();
         // The helpers are built from getContext(), and getActivity() must return a DpBaseActivity
         // or the cast below throws.
         helper = new ThemeDrawables(getContext());
         preferences = Settings.getInstance(getContext());
-        cacheHelper = DisplayText.getInstance(getContext());
+        displayText = DisplayText.getInstance(getContext());
         mainActivity = (DpBaseActivity) getActivity();
 
         /* Setup ad view. */

@@ -34,22 +34,22 @@ public class BaseContentFragment extends Fragment {
     protected FragmentUpdateListener updateListener;
 
     /** Instance reference for broadcasting app values. */
-    protected WidgetBroadcaster appState;
+    protected WidgetBroadcaster broadcaster;
 
-    /** Instance reference to calendar logic functions. */
-    protected ThemeDrawables dataHelper;
+    /** Instance reference to ThemeDrawables. */
+    protected ThemeDrawables themeDrawables;
 
     /** Instance reference to preference handler. */
     protected Settings settings;
 
     /** Instance reference to DisplayText. */
-    protected DisplayText preferences;
+    protected DisplayText displayText;
 
     /** Instance reference to NameResources. */
-    protected NameResources calendarHelper;
+    protected NameResources nameResources;
 
     /** Instance reference to UrlBuilder. */
-    protected UrlBuilder analyticsHelper;
+    protected UrlBuilder urlBuilder;
 
     /** Instance reference for app tracking. */
     protected Tracker appTracker;
@@ -66,8 +66,8 @@ public class BaseContentFragment extends Fragment {
     /** Calendar fragment view mode. */
     protected int viewMode;
 
-    /** Calendar fragment view item count. */
-    protected int itemCount;
+    /** Primary color of the theme. */
+    protected int primaryColor;
 
 
     /** Types of fragment update listeners. */
@@ -121,12 +121,12 @@ public class BaseContentFragment extends Fragment {
     }
 
     /**
-     * Returns data helper.
+     * Returns the theme drawables.
      *
      * @return  ThemeDrawables instance.
      */
-    public final ThemeDrawables getDataHelper() {
-        return dataHelper;
+    public final ThemeDrawables getThemeDrawables() {
+        return themeDrawables;
     }
 
     /**
@@ -193,13 +193,13 @@ public class BaseContentFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         /* Initialize the content-fragment parameters */
-        appState = new WidgetBroadcaster();
-        dataHelper = new ThemeDrawables(getContext());
+        broadcaster = new WidgetBroadcaster();
+        themeDrawables = new ThemeDrawables(getContext());
         settings = Settings.getInstance(getContext());
-        calendarHelper = NameResources.getInstance(getContext());
-        analyticsHelper = UrlBuilder.getInstance(getActivity());
-        preferences = DisplayText.getInstance(getContext());
-        itemCount = dataHelper.getPrimaryColor();
+        nameResources = NameResources.getInstance(getContext());
+        urlBuilder = UrlBuilder.getInstance(getActivity());
+        displayText = DisplayText.getInstance(getContext());
+        primaryColor = themeDrawables.getPrimaryColor();
         // Every content fragment starts in slot 1 view mode.
         viewMode = SlotType.SLOT_1;
         // getActivity() must return a DpMainActivity, or this cast throws.

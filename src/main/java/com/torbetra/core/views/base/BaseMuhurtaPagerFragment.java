@@ -48,32 +48,32 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
     /** Instance reference to access calendar data. */
     public DateCalendars dataSource;
 
-    /** Instance reference to muhurta calendar date and name caches. */
+    /** Date picker opened from the options menu. */
     public DatePickerFragment datePickerFragment;
 
-    /** Calendar date selector handler. */
+    /** Host activity. */
     protected DpBaseActivity activity;
 
     /** View pager adapter. */
-    protected DayPagerAdapter listAdapter;
+    protected DayPagerAdapter pagerAdapter;
 
-    /** Instance reference for getting logic helper functions. */
+    /** Instance reference to ThemeDrawables. */
     protected ThemeDrawables helper;
 
     /** Instance reference for getting muhurta preference cache. */
     protected Settings settings;
 
-    /** Instance reference for getting calendar data. */
-    protected AstroManager dataHolder;
+    /** Instance reference to AstroManager. */
+    protected AstroManager astroManager;
 
-    /** Instance reference to muhurta calendar date and name caches. */
-    protected CalendarHelper muhurtaCache;
-
-    /** Preference handler. */
-    protected DisplayText preferences;
+    /** Instance reference to the shared CalendarHelper. */
+    protected CalendarHelper calendarHelper;
 
     /** Instance reference to DisplayText. */
-    protected NameResources calendarHelper;
+    protected DisplayText displayText;
+
+    /** Instance reference to NameResources. */
+    protected NameResources nameResources;
 
     /** Handler for pager grid-view. */
     protected Handler handler;
@@ -100,13 +100,14 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
     }
 
     /**
-     * Returns the start item for pager.
+     * Returns the unit, a Calendar field, by which each page's date is shifted from the selected
+     * date.
      *
      * @param   None.
-     * @return  Start item.
+     * @return  Page shift unit.
      */
-    public int getStartItem() {
-        // The default start item is 0; subclasses override it. setupPager reads it once.
+    public int getPageShiftUnit() {
+        // The default unit is 0; subclasses override it. setupPager reads it once.
         return 0;
     }
 
@@ -164,7 +165,7 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
      */
     public void setupPager() {
         // The value is read once; the listener keeps it for every later page change.
-        final int startItem = getStartItem();
+        final int shiftUnit = getPageShiftUnit();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int i) {
@@ -179,7 +180,7 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
                 // On each page change, the shared current date follows the page on screen, so
                 // other views read that page's date.
                 GregorianCalendar currentDate = dataSource.getShiftedDate(
-                        position, startItem);
+                        position, shiftUnit);
                 dataSource.setCurrentDate(currentDate);
                 pager.setCurrentItem(position);
             }
@@ -233,7 +234,7 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
         this.activity = (DpBaseActivity) getActivity();
         this.handler = new Handler();
         this.helper = new ThemeDrawables(getContext());
-        this.dataHolder = AstroManager.getInstance(getContext());
+        this.astroManager = AstroManager.getInstance(getContext());
         Context context = getContext();
         // CalendarHelper.instance is shared across the process. It is built once with the first
         // fragment's dataSource, and later fragments reuse it. setDataSource must run before this,
@@ -242,10 +243,10 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
             CalendarHelper.instance =
                     new CalendarHelper(context, this.dataSource);
         }
-        this.muhurtaCache = CalendarHelper.instance;
+        this.calendarHelper = CalendarHelper.instance;
         this.settings = Settings.getInstance(getContext());
-        this.preferences = DisplayText.getInstance(getContext());
-        this.calendarHelper = NameResources.getInstance(getContext());
+        this.displayText = DisplayText.getInstance(getContext());
+        this.nameResources = NameResources.getInstance(getContext());
 
         classicStyle = false;
         String theme = Settings.getTheme();

@@ -34,12 +34,12 @@ public final class ChoghadiyaPagerAdapter extends MuhurtaPagerAdapter {
     @Override
     public final Fragment getItem(int offset) {
         // Pass fragment section number.
-        GregorianCalendar date = panchang.getShiftedDate(
+        GregorianCalendar date = dataSource.getShiftedDate(
                 offset, Calendar.DAY_OF_MONTH);
-        // Each page is one day: the offset is applied in days to the panchang date, so offset 3
+        // Each page is one day: the offset is applied in days to the selected date, so offset 3
         // gives the date three days later.
         currentFragment = ChoghadiyaDayFragment.newInstance(
-                panchang, date, offset);
+                dataSource, date, offset);
 
         // currentFragment is assigned first, so the base call that follows sees this page's
         // fragment.

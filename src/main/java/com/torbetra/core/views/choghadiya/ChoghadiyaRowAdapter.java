@@ -50,7 +50,7 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
         ImageView alertIcon = (ImageView)
                 view.findViewById(R.id.imageview_slot_alert_icon);
         // The icon id also decides below whether the time cell responds to taps.
-        int iconResourceId = colors.getChoghadiyaAlertIcon(calendar, position);
+        int iconResourceId = choghadiyaHelper.getChoghadiyaAlertIcon(calendar, position);
         alertIcon.setImageResource(iconResourceId);
 
         // Add onclick listener.
@@ -59,13 +59,13 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
         // A transparent icon means the slot has no alert; only slots with an alert get a pressed
         // background and a click handler.
         if (iconResourceId != android.R.color.transparent) {
-            ThemeDrawables.setBackgroundCompat(timeLayout, muhurtaData.createColorSelector(
+            ThemeDrawables.setBackgroundCompat(timeLayout, themeDrawables.createColorSelector(
                     R.attr.transparentBackground, R.attr.navigationItemPressed));
             timeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    String entry = colors.getOverlapNote(calendar, position);
-                    colors.showAlertDialog(fragment.getActivity(), entry);
+                    String entry = choghadiyaHelper.getOverlapNote(calendar, position);
+                    choghadiyaHelper.showAlertDialog(fragment.getActivity(), entry);
                 }
             });
         } else {

@@ -40,7 +40,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 
 	protected MuhurtaListAdapter adapter;
 	protected Handler handler;
-	protected ScreenSizer locationHelper;
+	protected ScreenSizer screenSizer;
 
 	/**
 	 * Runs one message-loop pass after onRefresh reached SLOT_3. It computes the muhurtas and then
@@ -71,7 +71,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		if(listView == null)
 			listView = (ListView)getActivity().findViewById(R.id.muhurta_list_view);
 
-		listView.setOnScrollListener(new FabScrollListener(appState, jalroVioButton));
+		listView.setOnScrollListener(new FabScrollListener(broadcaster, jalroVioButton));
 	}
 
 	/**
@@ -248,7 +248,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 
 		handler = new Handler();
 
-		locationHelper = ScreenSizer.getInstance();
+		screenSizer = ScreenSizer.getInstance();
 		// Inflated against the list without attaching, so the header gets the list's layout
 		// params. It is then added as a non-selectable header.
 		headerView = (ViewGroup)getActivity().getLayoutInflater().inflate(
@@ -259,8 +259,8 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		RelativeLayout sunriseHeaderLayout = (RelativeLayout)headerView.findViewById(
 			R.id.layout_muhurta_sunrise_header);
 
-		GradientDrawable dayHeaderBackground = dataHelper.getMuhurtaBox();
-		GradientDrawable sunriseHeaderBackground = dataHelper.getMuhurtaBox();
+		GradientDrawable dayHeaderBackground = themeDrawables.getMuhurtaBox();
+		GradientDrawable sunriseHeaderBackground = themeDrawables.getMuhurtaBox();
 
 		ThemeDrawables.setBackgroundCompat(dayHeaderLayout, dayHeaderBackground);
 		ThemeDrawables.setBackgroundCompat(sunriseHeaderLayout, sunriseHeaderBackground);
@@ -290,7 +290,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		TextView footerDayChangeNoteTextView = (TextView)footerLayout.findViewById(
 			R.id.text_footer_day_change_note);
 
-		GradientDrawable footerBackground = dataHelper.createRoundedBox(R.attr.drawableStrokeColor,
+		GradientDrawable footerBackground = themeDrawables.createRoundedBox(R.attr.drawableStrokeColor,
 			R.attr.drawableSolidColor, 2.0f);
 		ThemeDrawables.setBackgroundCompat(footerParentLayout, footerBackground);
 
@@ -346,7 +346,7 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 		onListReady();
 		onRefresh();
 
-		GradientDrawable listBackground = dataHelper.getAlternateBox();
+		GradientDrawable listBackground = themeDrawables.getAlternateBox();
 		ThemeDrawables.setBackgroundCompat(listView, listBackground);
 	}
 

@@ -43,9 +43,9 @@ public abstract class MuhurtaPagerFragment
 	 */
 	private static int refreshCount = 0;
 
-	protected Handler handler2;
+	protected Handler panelHandler;
 	TabLayout weekTabs;
-	private MuhurtaPanel muhurtaTimers;
+	private MuhurtaPanel muhurtaPanel;
 
 	/**
 	 * Runnable that executes the initialization code for muhurta timers.
@@ -56,9 +56,9 @@ public abstract class MuhurtaPagerFragment
 		public void run()
 		{
 			// Posted from onPrepare, so the panel is built on a later loop pass. Until then
-			// muhurtaTimers is null.
-			muhurtaTimers = new MuhurtaPanel(MuhurtaPagerFragment.this);
-			muhurtaTimers.refresh();
+			// muhurtaPanel is null.
+			muhurtaPanel = new MuhurtaPanel(MuhurtaPagerFragment.this);
+			muhurtaPanel.refresh();
 		}
 	};
 
@@ -154,8 +154,8 @@ public abstract class MuhurtaPagerFragment
 
 		updateDateLabel();
 
-		handler2 = new Handler();
-		handler2.post(startRunnable);
+		panelHandler = new Handler();
+		panelHandler.post(startRunnable);
 	}
 
 	@Override
@@ -164,9 +164,9 @@ public abstract class MuhurtaPagerFragment
 	}
 
 	@Override
-	public final int getStartItem()
+	public final int getPageShiftUnit()
 	{
-		return 5;
+		return Calendar.DAY_OF_MONTH;
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public abstract class MuhurtaPagerFragment
 			this.dataSource.selectedDate.add(Calendar.DATE, 7);
 			updateDateLabel();
 			this.pager.setCurrentItem(0);
-			listAdapter.notifyDataSetChanged();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -242,7 +242,7 @@ public abstract class MuhurtaPagerFragment
 			this.dataSource.selectedDate.add(Calendar.DATE, -7);
 			updateDateLabel();
 			this.pager.setCurrentItem(6);
-			listAdapter.notifyDataSetChanged();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -278,7 +278,7 @@ public abstract class MuhurtaPagerFragment
 	 */
 	public final void reloadContent()
 	{
-		((MuhurtaPagerAdapter)listAdapter).refreshAll();
+		((MuhurtaPagerAdapter)pagerAdapter).refreshAll();
 	}
 
 	public int getNavigationStyle()
@@ -291,28 +291,28 @@ public abstract class MuhurtaPagerFragment
 	 */
 	public final void resetTimers()
 	{
-		// This needs startRunnable to have run already, otherwise muhurtaTimers is null. A
+		// This needs startRunnable to have run already, otherwise muhurtaPanel is null. A
 		// cancelled Timer cannot be scheduled again, so a new one is created below.
-		this.muhurtaTimers.timer.cancel();
-		this.muhurtaTimers.countdownTask.cancel();
+		this.muhurtaPanel.timer.cancel();
+		this.muhurtaPanel.countdownTask.cancel();
 
-		MuhurtaSchedule muhurtaState = this.muhurtaTimers.muhurtaSchedule;
-		muhurtaState.currentIndex = -1;
-		muhurtaState.dateSource.resetCalendars();
-		muhurtaState.muhurtas.clear();
-		muhurtaState.entries = null;
+		MuhurtaSchedule muhurtaSchedule = this.muhurtaPanel.muhurtaSchedule;
+		muhurtaSchedule.currentIndex = -1;
+		muhurtaSchedule.dateSource.resetCalendars();
+		muhurtaSchedule.muhurtas.clear();
+		muhurtaSchedule.entries = null;
 
-		this.muhurtaTimers.timer = new Timer();
-		this.muhurtaTimers.refresh();
+		this.muhurtaPanel.timer = new Timer();
+		this.muhurtaPanel.refresh();
 
 		// Reset any data associated with the fragment
 		// Back up current date to start of week
-		int dblDay = this.dataSource.getCurrentDate().get(Calendar.DAY_OF_WEEK) - 1;
+		int weekdayIndex = this.dataSource.getCurrentDate().get(Calendar.DAY_OF_WEEK) - 1;
 		GregorianCalendar currentDate = this.dataSource.getCurrentDate();
-		currentDate.add(Calendar.DATE, -1 * dblDay);
+		currentDate.add(Calendar.DATE, -1 * weekdayIndex);
 		this.dataSource.setSelectedDate(currentDate);
 
-		((MuhurtaPagerAdapter)listAdapter).resetAll();
+		((MuhurtaPagerAdapter)pagerAdapter).resetAll();
 
 		// The label, the tab and the page move to the reset today, as a long press on the label does.
 		GregorianCalendar today = this.dataSource.getDisplayDate();
@@ -339,7 +339,7 @@ public abstract class MuhurtaPagerFragment
 		// Is the change landing on a date
 		// that is on the current week displayed to the user?
 		int fixedPagerItem = pager.getCurrentItem();
-		GregorianCalendar fixedPagerItemCalendar = listAdapter.getCalendar(fixedPagerItem);
+		GregorianCalendar fixedPagerItemCalendar = pagerAdapter.getCalendar(fixedPagerItem);
 
 		int deltaDays;
 
@@ -413,7 +413,7 @@ public abstract class MuhurtaPagerFragment
 
 			updateDateLabel();
 			pager.setCurrentItem(dayDifference);
-			listAdapter.notifyDataSetChanged();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -431,7 +431,7 @@ public abstract class MuhurtaPagerFragment
 	 */
 	public final void showDate(GregorianCalendar gc)
 	{
-		((MuhurtaPagerAdapter)this.listAdapter).updateCalendar(gc);
+		((MuhurtaPagerAdapter)this.pagerAdapter).updateCalendar(gc);
 	}
 
 	@Override
@@ -440,17 +440,16 @@ public abstract class MuhurtaPagerFragment
 		// A startRunnable still pending is dropped, as it needs this view; the timers are null if it
 		// never ran. The receiver is unregistered only when registered, because unregistering an
 		// unknown receiver throws IllegalArgumentException.
-		if(null != handler2)
-			handler2.removeCallbacks(startRunnable);
-		if(null != this.muhurtaTimers)
+		if(null != panelHandler)
+			panelHandler.removeCallbacks(startRunnable);
+		if(null != this.muhurtaPanel)
 		{
-			MuhurtaPanel muhurtaTimers = this.muhurtaTimers;
-			if(null != muhurtaTimers.timer)
-				muhurtaTimers.timer.cancel();
-			if(null != muhurtaTimers.countdownTask)
-				muhurtaTimers.countdownTask.cancel();
+			if(null != muhurtaPanel.timer)
+				muhurtaPanel.timer.cancel();
+			if(null != muhurtaPanel.countdownTask)
+				muhurtaPanel.countdownTask.cancel();
 
-			TimeChangeReceiver timeChangeReceiver = muhurtaTimers.timeChangeReceiver;
+			TimeChangeReceiver timeChangeReceiver = muhurtaPanel.timeChangeReceiver;
 			if(timeChangeReceiver.registered)
 				timeChangeReceiver.context.unregisterReceiver(timeChangeReceiver.receiver);
 		}

@@ -298,7 +298,7 @@ public class MainScreenTest {
     }
 
     private MuhurtaPanel panel() throws Exception {
-        Field field = MuhurtaPagerFragment.class.getDeclaredField("muhurtaTimers");
+        Field field = MuhurtaPagerFragment.class.getDeclaredField("muhurtaPanel");
         field.setAccessible(true);
         return (MuhurtaPanel) field.get(pager);
     }

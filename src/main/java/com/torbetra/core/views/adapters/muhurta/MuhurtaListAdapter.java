@@ -45,11 +45,11 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
   /** Dictionary of list item views keyed by resource ID. */
   protected SparseArray<LinearLayout> views;
 
-  /** Helper object to provide Muhurta color mappings. */
-  protected ChoghadiyaHelper colors;
+  /** Helper providing the Muhurta names, colors, icons and alerts. */
+  protected ChoghadiyaHelper choghadiyaHelper;
   
   /** Screen sizer instance. */
-  private ScreenSizer resourceData;
+  private ScreenSizer screenSizer;
 
   /** Resource IDs for current layout. */
   protected int[] resourceIds;
@@ -74,8 +74,8 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
     // Keyed by resource ID, not by position. getView maps a position to its row through
     // resourceIds.
     views = new SparseArray<LinearLayout>();
-		colors = new ChoghadiyaHelper(fragment.getContext());
-    resourceData = ScreenSizer.getInstance();
+		choghadiyaHelper = new ChoghadiyaHelper(fragment.getContext());
+    screenSizer = ScreenSizer.getInstance();
   }
 
   /** @return Typed array of resource IDs in apply sequence. */
@@ -95,7 +95,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
 
       // Set background as per theme.
 			ThemeDrawables.setBackgroundCompat((LinearLayout)
-          view.findViewById(R.id.layout_muhurta_label), muhurtaData.getAlternateBox()); 
+          view.findViewById(R.id.layout_muhurta_label), themeDrawables.getAlternateBox()); 
 
       // Hide the Hourglass imageview.
       ((ImageView) view.findViewById(R.id.imageview_hourglass_listview)).setVisibility(View.GONE);
@@ -107,8 +107,8 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
         view.findViewById(R.id.layout_night_muhurta_header);
       RelativeLayout sunsetLayout = (RelativeLayout) 
         view.findViewById(R.id.layout_muhurta_sunset_header);
-      GradientDrawable sunriseBox = muhurtaData.getMuhurtaBox();
-      GradientDrawable sunsetBox = muhurtaData.getMuhurtaBox();
+      GradientDrawable sunriseBox = themeDrawables.getMuhurtaBox();
+      GradientDrawable sunsetBox = themeDrawables.getMuhurtaBox();
 			ThemeDrawables.setBackgroundCompat(sunriseLayout, sunriseBox); 
 			ThemeDrawables.setBackgroundCompat(sunsetLayout, sunsetBox); 
 
@@ -292,7 +292,7 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
 			  	.findViewById(R.id.layout_muhurta_label);
 				// Rows are reused, so the box is rebuilt on every bind with a 3.0F stroke.
 				ThemeDrawables.setBackgroundCompat(boxLayout, 
-            muhurtaData.createRoundedBox( 
+            themeDrawables.createRoundedBox( 
             R.attr.drawableStrokeColorAlternate, R.attr.muhurtaItemBackgroundLight, 3.0F));
 			  
 			  // References to display text elements.
@@ -309,9 +309,9 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
 				int id = currentItem.muhurtaId;
 				// Color, name and icon all come from the Muhurta id. The name text color is the
 				// same for every id.
-				int color = colors.getMuhurtaColor(id);
-				String label = colors.getMuhurtaName(id);
-				int textcolor = colors.getMuhurtaNameColor();
+				int color = choghadiyaHelper.getMuhurtaColor(id);
+				String label = choghadiyaHelper.getMuhurtaName(id);
+				int textcolor = choghadiyaHelper.getMuhurtaNameColor();
 				displayLabel.setText(label);
         displayLabel.setTextColor(textcolor);
         layout.setBackgroundColor(color);
@@ -323,12 +323,12 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
 				String startAndEnd[] = currentItem.timeWindow.split("-");
 				// timeWindow must contain "-" between start and end. Only the first two parts are
 				// used.
-				String startTime = colors.localizeTimeMarkers(startAndEnd[0]);
-				String endTime = colors.localizeTimeMarkers(startAndEnd[1]);
+				String startTime = choghadiyaHelper.localizeTimeMarkers(startAndEnd[0]);
+				String endTime = choghadiyaHelper.localizeTimeMarkers(startAndEnd[1]);
         // The mask drops alpha so the hex fits the font tag, for example 0xFF036699 becomes
         // "036699".
         String joinerColor = String.format("%06x",
-            muhurtaData.resolveThemeColor(R.attr.timeJoinerColor) & 0xffffff);
+            themeDrawables.resolveThemeColor(R.attr.timeJoinerColor) & 0xffffff);
         String extendedJoiner;
         String language = Settings.getLanguage();
         String joiner;

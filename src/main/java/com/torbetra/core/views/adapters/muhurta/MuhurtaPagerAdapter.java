@@ -19,8 +19,9 @@ import java.util.Map;
  */
 public abstract class MuhurtaPagerAdapter extends DayPagerAdapter {
 
-  public MuhurtaPagerAdapter(BaseMuhurtaPagerFragment host, DateCalendars panchang, Context context) {
-    super(host, panchang, context);
+  public MuhurtaPagerAdapter(BaseMuhurtaPagerFragment host, DateCalendars dataSource,
+      Context context) {
+    super(host, dataSource, context);
   }
 
   @Override

@@ -38,10 +38,10 @@ public final class ChoghadiyaPagerFragment extends MuhurtaPagerFragment {
         // Needs the fragment's view to exist; a new adapter is attached on every load.
         pager = (ViewPager) getView()
                 .findViewById(R.id.view_pager_fragment_holder);
-        listAdapter =
+        pagerAdapter =
                 new ChoghadiyaPagerAdapter(
                         this, this.dataSource, getContext());
-        pager.setAdapter(listAdapter);
+        pager.setAdapter(pagerAdapter);
     }
 
 }
