@@ -9,13 +9,13 @@ import com.jalrovio.drikastrolib.text.DisplayText;
  * Singleton holding the shared name resources and display text.
  */
 public final class AstroManager {
-	public DisplayText locationData;
+	public DisplayText displayText;
 	private NameResources labels;
 	private static AstroManager instance = null;
 	
 	private AstroManager(Context context) {		
 		labels = NameResources.getInstance(context);
-		locationData = DisplayText.getInstance(context);
+		displayText = DisplayText.getInstance(context);
 	}
 	
 	/**

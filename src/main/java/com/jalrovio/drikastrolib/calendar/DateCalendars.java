@@ -89,9 +89,9 @@ public final class DateCalendars implements Serializable {
 			// After a month shift, the day comes from currentDate and is capped at the month's
 			// length. For example, a current day of 31 shifted into February 2023 gives February
 			// 28.
-			int date0 = currentDate.get(Calendar.DATE);
-			if (date0 <= maxDaysInMonth) {
-				shiftedDate.set(Calendar.DATE, date0);
+			int currentDay = currentDate.get(Calendar.DATE);
+			if (currentDay <= maxDaysInMonth) {
+				shiftedDate.set(Calendar.DATE, currentDay);
 			} else {
 				shiftedDate.set(Calendar.DATE, maxDaysInMonth);
 			}

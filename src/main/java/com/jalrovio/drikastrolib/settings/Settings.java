@@ -50,7 +50,7 @@ public final class Settings implements Serializable {
     private static String sunriseSnapshot = null;
 
     // Whether alert reminder icon is displayed in muhurta list.
-    private static boolean FlowArrowEnabled = true;
+    private static boolean alertIconEnabled = true;
 
     // Reference to storage for retrieving/storing settings and preferences.
     private static SharedPreferences preferences = null;
@@ -88,7 +88,7 @@ public final class Settings implements Serializable {
     private static String keySunriseSnapshot = null;
 
     // Muhurta alert icon toggle ID.
-    private static String keyFlowArrow = null;
+    private static String keyAlertIcon = null;
 
     // Selected location object obtained from settings/user input or GPS.
     private static Location2 location = null;
@@ -117,7 +117,7 @@ public final class Settings implements Serializable {
         keyAppTheme = context.getResources().getString(R.string.key_sp_app_theme);
         keyClockFormat = context.getResources().getString(R.string.key_sp_drikastro_clock);
         keySunriseSnapshot = context.getResources().getString(R.string.key_sp_sunrise_snapshot);
-        keyFlowArrow = context.getResources().getString(R.string.key_sp_muhurta_alert_icon);
+        keyAlertIcon = context.getResources().getString(R.string.key_sp_muhurta_alert_icon);
         keyIconStyle = context.getResources().getString(R.string.key_sp_muhurta_icon);
     }
 
@@ -142,7 +142,7 @@ public final class Settings implements Serializable {
             needsGeoUpdate = preferences.getBoolean(keyNeedsGeo, true);
 
             // Read alert icon visibility preference.
-            FlowArrowEnabled = preferences.getBoolean(keyFlowArrow, true);
+            alertIconEnabled = preferences.getBoolean(keyAlertIcon, true);
 
             // Retrieve saved Geo/location data.
             String locationStr = preferences.getString(keyGeoData, null);
@@ -369,11 +369,11 @@ public final class Settings implements Serializable {
      * @param value Boolean value for reminder icon toggle.
      */
     public static void setAlertIconEnabled(boolean value) {
-        FlowArrowEnabled = value;
+        alertIconEnabled = value;
 
         // Write update into user settings in storage.
         SharedPreferences.Editor spEditor = preferences.edit();
-        spEditor.putBoolean(keyFlowArrow, FlowArrowEnabled);
+        spEditor.putBoolean(keyAlertIcon, alertIconEnabled);
         spEditor.apply();
     }
 
@@ -569,7 +569,7 @@ public final class Settings implements Serializable {
      * @return Boolean value for status of reminder icon display in muhurta list.
      */
     public static boolean isAlertIconEnabled() {
-        return FlowArrowEnabled;
+        return alertIconEnabled;
     }
 
     /**
@@ -577,7 +577,7 @@ public final class Settings implements Serializable {
      */
     public static String getAlertIconName(Context context) {
         String out;
-        if (FlowArrowEnabled) {
+        if (alertIconEnabled) {
             out = context.getResources().getString(R.string.alert_icon_option_yes);
         } else {
             out = context.getResources().getString(R.string.alert_icon_option_no);

@@ -26,7 +26,7 @@ import com.google.android.gms.analytics.HitBuilders;
 public class DpWebViewActivity extends DpBaseActivity {
 
     private WebView webView;
-    private UrlBuilder appHelper;
+    private UrlBuilder urlBuilder;
     ProgressBar progressBar;
 
     private final class PageWebViewClient extends WebViewClient {
@@ -110,7 +110,7 @@ public class DpWebViewActivity extends DpBaseActivity {
         updateHeaderImages((View) null);
 
         webView = (WebView) findViewById(R.id.webview_site_page);
-        appHelper = UrlBuilder.getInstance(this.getApplicationContext());
+        urlBuilder = UrlBuilder.getInstance(this.getApplicationContext());
 
         String pageUrl = getPageUrl();
         loadPage(pageUrl);

@@ -14,15 +14,15 @@ public final class FabScrollListener implements AbsListView.OnScrollListener {
     /**
      * Constructor for initializing broadcaster and button.
      *
-     * @param caster The broadcaster.
-     * @param calendar The floating action button to show or hide.
+     * @param broadcaster The broadcaster.
+     * @param button The floating action button to show or hide.
      */
     public FabScrollListener(
-            final WidgetBroadcaster caster,
-            final FloatingActionButton calendar
+            final WidgetBroadcaster broadcaster,
+            final FloatingActionButton button
     ) {
-        broadcaster = caster;
-        button = calendar;
+        this.broadcaster = broadcaster;
+        this.button = button;
     }
 
     @Override

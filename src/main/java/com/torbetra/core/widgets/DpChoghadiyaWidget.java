@@ -150,11 +150,11 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    // gives 90.0, which shows as 1 hour 30 minutes.
 		    double remainingTimeMinutes = (remainingTimeMillis / (1000 * 60));
 		    int remainingHours = (int) remainingTimeMinutes / 60;
-		    int remainingMinutets = (int)Math.ceil(remainingTimeMinutes) % 60;
+		    int remainingMinutes = (int)Math.ceil(remainingTimeMinutes) % 60;
 		    
 		    // When less than a minute is left, show 1 minute rather than 00 00.
-		    if (remainingHours == 0 && remainingMinutets == 0) {
-		        remainingMinutets = 1;
+		    if (remainingHours == 0 && remainingMinutes == 0) {
+		        remainingMinutes = 1;
 		    }
 		    
 		    int hourStringResId = R.string.muhurta_hour;
@@ -165,14 +165,14 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    	hourStringResId = R.string.muhurta_hours;
 		    }
 		    
-		    if (remainingMinutets > 1) {
+		    if (remainingMinutes > 1) {
 		    	minuteStringResId = R.string.muhurta_minutes;
 		    }
 		    
 		    // Locale.US pads with ASCII digits, which localizeDigits then converts.
 		    String engHour = String.format(Locale.US, "%02d", remainingHours);
 		    String engMin =  String.format(
-		    		Locale.US, "%02d", remainingMinutets);
+		    		Locale.US, "%02d", remainingMinutes);
 		    
 		    String remainingTime = DisplayText.localizeDigits(engHour) + " "
 		            + context.getString(hourStringResId) + " "

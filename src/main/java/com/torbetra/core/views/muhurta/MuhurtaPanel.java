@@ -165,12 +165,12 @@ public final class MuhurtaPanel {
         GregorianCalendar calendar = muhurtaSchedule.currentDate;
         // DAY_OF_WEEK is 1-based (Sunday 1, Saturday 7), so subtracting 1 gives the 0-based index,
         // e.g. Saturday 7 becomes 6.
-        int date0 = calendar.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         String dateLine = NameResources.getWeekdayShort(
                 calendar.get(Calendar.DAY_OF_WEEK) - 1)
                 + ", " + NameResources.getMonthName(month)
-                + " " + DisplayText.localizeDigits(Integer.toString(date0));
+                + " " + DisplayText.localizeDigits(Integer.toString(day));
         textViewDate.setText(dateLine);
 
         ImageView alertView = (ImageView) parentFragment
