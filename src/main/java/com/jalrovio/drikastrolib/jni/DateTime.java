@@ -70,10 +70,9 @@ public final class DateTime implements Serializable {
     adhika = false;
     scheme = calendarScheme;
     dateText = date;
-    String timeTemp = time;
     // Drops the last three characters and appends ":00", so "10:15:42" becomes "10:15:00". A time
     // shorter than three characters throws StringIndexOutOfBoundsException.
-    timeText = timeTemp.substring(0, timeTemp.length() - 3) + ":00";
+    timeText = time.substring(0, time.length() - 3) + ":00";
     try {
       StringTokenizer tokenizer =
         new StringTokenizer(dateText, Separators.DATE_SEPARATOR, false);

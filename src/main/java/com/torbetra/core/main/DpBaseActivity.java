@@ -328,14 +328,13 @@ public class DpBaseActivity extends AppCompatActivity {
 
         // Theme needs to be set before content view is set for the theme application
         // to take effect.
-        ThemeDrawables themes = themeManager;
         String themeStyle = "DpAppTheme." + com.jalrovio.drikastrolib.settings.Settings.getTheme ();
         // Example: theme "Classic" resolves style "DpAppTheme.Classic". getIdentifier returns 0
         // when no such style exists.
-        int themeId = themes.context.getResources ().getIdentifier (themeStyle, "style",
-                                                                    themes.context.getPackageName ());
+        int themeId = themeManager.context.getResources ().getIdentifier (themeStyle, "style",
+                                                                          themeManager.context.getPackageName ());
         // This must precede any setContentView in subclasses for the theme to take effect.
-        themes.context.setTheme (themeId);
+        themeManager.context.setTheme (themeId);
 
         billingHelper = new com.billing.SubscriptionDialog (this);
 

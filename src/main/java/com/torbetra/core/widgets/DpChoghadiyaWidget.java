@@ -85,13 +85,12 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    /**
 		     * Populate date widget.
 		     */
-		    GregorianCalendar calendar = scheduleDate;
-		    int date = calendar.get(Calendar.DAY_OF_MONTH);
-		    int year = calendar.get(Calendar.YEAR);
-		    int month = calendar.get(Calendar.MONTH);
+		    int date = scheduleDate.get(Calendar.DAY_OF_MONTH);
+		    int year = scheduleDate.get(Calendar.YEAR);
+		    int month = scheduleDate.get(Calendar.MONTH);
 		    // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives a 0-based index with
 		    // Sunday as 0. MONTH is already 0-based.
-		    int weekDayNumber = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+		    int weekDayNumber = scheduleDate.get(Calendar.DAY_OF_WEEK) - 1;
 		    String dateInfo = NameResources.getWeekday(weekDayNumber) + ", "
 		    		+ NameResources.getMonthShortName(month) + " "
 		            + DisplayText.localizeDigits(Integer.toString(date));
@@ -103,17 +102,16 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    String timeFrame = currentMuhurta.timeWindow;
 		    
 		    remoteViews.setImageViewResource(R.id.image_alert_icon,
-		    		choghadiyaHelper.getChoghadiyaAlertIcon(calendar,
+		    		choghadiyaHelper.getChoghadiyaAlertIcon(scheduleDate,
 		                    currentMuhurtaPosition));
 		    
 		    // The time window must hold a start and an end around the range delimiter; with only
 		    // one part, timeStamps[1] throws.
 		    String[] timeStamps = timeFrame.split(Separators.HYPHEN);
-		    GregorianCalendar date1 = scheduleDate;
 		    String choghadiyaTimeLabel =
-		            choghadiyaHelper.formatTime(timeStamps[0], date1);
+		            choghadiyaHelper.formatTime(timeStamps[0], scheduleDate);
 		    
-		    String timeS2 = choghadiyaHelper.formatTime(timeStamps[1], date1);
+		    String timeS2 = choghadiyaHelper.formatTime(timeStamps[1], scheduleDate);
 		    choghadiyaTimeLabel = choghadiyaTimeLabel.trim();
 		    timeS2 = timeS2.trim();
 		    

@@ -67,7 +67,7 @@ public final class AboutAppFragment extends BaseAdFragment
 
 		// If the package lookup fails, these defaults stay in place: the version row gets null
 		// text and the version code row shows "0".
-		String appName = null;
+		String versionName = null;
 		String packageName = getContext().getPackageName();
 		PackageManager packageManager = getContext().getPackageManager();
 		int appVersionCode = 0;
@@ -76,7 +76,7 @@ public final class AboutAppFragment extends BaseAdFragment
 		{
 			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
-			appName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 			appVersionCode = packageInfo.versionCode;
 		}
 		catch(PackageManager.NameNotFoundException nameNotFoundException)
@@ -85,8 +85,7 @@ public final class AboutAppFragment extends BaseAdFragment
 		}
 
 		String appVersionTitle = getString(R.string.string_app_version);
-		String appVersionValue = appName;
-		addVersionRow(appVersionTitle, appVersionValue, Typeface.BOLD);
+		addVersionRow(appVersionTitle, versionName, Typeface.BOLD);
 
 		String appVersionCodeTitle = getString(R.string.string_app_version_code);
 		String appVersionCodeValue = Integer.toString(appVersionCode);

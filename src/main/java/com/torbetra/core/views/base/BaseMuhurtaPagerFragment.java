@@ -150,7 +150,6 @@ public abstract class BaseMuhurtaPagerFragment extends Fragment {
         // Nothing is shown when ads are off, when interstitialAd is null, or when its isLoaded()
         // check fails.
         if (!Settings.isAdsFree()) {
-            InterstitialAds adHelper = this.adHelper;
             if (adHelper.interstitialAd != null
                     && adHelper.interstitialAd.isLoaded()) {
                 adHelper.interstitialAd.show();

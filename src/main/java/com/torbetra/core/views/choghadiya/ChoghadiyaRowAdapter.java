@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import com.torbetra.core.views.adapters.muhurta.MuhurtaListAdapter;
 import com.torbetra.core.views.muhurta.MuhurtaListFragment;
 import com.jalrovio.choghadiya.R;
-import com.jalrovio.drikastrolib.jni.AstroConstants;
 import com.jalrovio.drikastrolib.util.theme.ThemeDrawables;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ public final class ChoghadiyaRowAdapter extends MuhurtaListAdapter {
             rawEntries.clear();
             rawEntries = null;
         }
-        int muhurtaType = AstroConstants.MuhurtaType.CHOGHADIYA;
         String[] choghadiyaDates =
                 nativeInterface.getMuhurtaForDate(calendar);
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, and the

@@ -331,9 +331,8 @@ public abstract class MuhurtaListFragment extends BaseContentFragment
 
 		footerNoteDstTextView.setText(HtmlCompat.fromHtml(footerText));
 
-		Context context2 = getContext();
-		String subFormat = context2.getString(R.string.footer_muhurta_day_change_note);
-		String subHighlight = context2.getString(R.string.note_choghadiya_keyword);
+		String subFormat = context.getString(R.string.footer_muhurta_day_change_note);
+		String subHighlight = context.getString(R.string.note_choghadiya_keyword);
 
 		subFormat = String.format(Locale.US, subFormat, subHighlight);
 

@@ -183,11 +183,10 @@ public abstract class MuhurtaPagerFragment
 		GregorianCalendar displayDate = this.dataSource.getCurrentDate();
 		int displayDay = displayDate.get(Calendar.DAY_OF_WEEK) - 1;
 
-		int startDay = displayDay;
 		GregorianCalendar startDate = this.dataSource.getCurrentDate();
 		// Moves back to the week's first day. For example, Wednesday is index 3, so the date moves
 		// back 3 days to Sunday.
-		startDate.add(Calendar.DATE, -1 * startDay);
+		startDate.add(Calendar.DATE, -1 * displayDay);
 		return startDate;
 	}
 

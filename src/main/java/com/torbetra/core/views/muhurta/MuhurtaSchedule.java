@@ -137,7 +137,6 @@ public final class MuhurtaSchedule {
                 muhurtas.add(currentMuhurta);
             }
 
-            int count = muhurtas.size();
             currentIndex = index;
 
             if (-1 == currentIndex) {
@@ -169,13 +168,11 @@ public final class MuhurtaSchedule {
         MuhurtaItem currentMuhurta = muhurtas.get(currentIndex);
         String muhurtaTime = currentMuhurta.timeWindow;
         long timeInMilliSeconds = parseUtcMillis(muhurtaTime);
-        long downCount = timeInMilliSeconds - currentMillis;
-        return downCount;
+        return timeInMilliSeconds - currentMillis;
     }
 
     public final MuhurtaItem getCurrentMuhurta() {
-        MuhurtaItem currentMuhurta = muhurtas.get(currentIndex);
-        return currentMuhurta;
+        return muhurtas.get(currentIndex);
     }
 
 }
