@@ -14,10 +14,9 @@ public final class HtmlCompat {
      */
     public static Spanned fromHtml(String text) {
         Spanned result = null;
-        // API 24 added the flags overload; 0 selects legacy mode, which matches the one-argument
-        // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            result = Html.fromHtml(text, 0);
+        // API 24 added the flags overload; legacy mode matches the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(text);
         }

@@ -53,7 +53,7 @@ public abstract class MuhurtaPagerAdapter extends DayPagerAdapter {
   
   // Returns a value that does not prevent the Adapter from updating the fragments.
   @Override
-  public final int getItemPosition(Object object) { return -2; }
+  public final int getItemPosition(Object object) { return POSITION_NONE; }
     
   // Asks each held fragment to refresh if it is selected.
   public final void refreshAll() {
