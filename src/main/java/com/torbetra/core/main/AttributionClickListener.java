@@ -26,7 +26,6 @@ final class AttributionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         drawerLayout.closeDrawer(GravityCompat.START);
         UrlBuilder urlBuilder = UrlBuilder.getInstance(activity.getApplicationContext());
-        activity.dateCalendars.getCurrentDate();
         // The URL is the site root from UrlBuilder.
         String urlPath = urlBuilder.buildUrl("/");
         Intent webIntent = new Intent(activity.getApplicationContext(),

@@ -107,7 +107,7 @@ public class DpWebViewActivity extends DpBaseActivity {
 
         setContentView(R.layout.activity_webview_page);
         setupAdView();
-        updateHeaderImages((View) null);
+        updateHeaderImages(null);
 
         webView = (WebView) findViewById(R.id.webview_site_page);
         urlBuilder = UrlBuilder.getInstance(this.getApplicationContext());

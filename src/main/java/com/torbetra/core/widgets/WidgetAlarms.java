@@ -28,8 +28,7 @@ public final class WidgetAlarms {
     static PendingIntent buildUpdateIntent(Context context) {
         Intent intent = new Intent(context, DpChoghadiyaWidget.class);
         intent.setAction("com.torbetra.core.action.UPDATE");
-        final PendingIntent pending = PendingIntent.getBroadcast(context, 0,
+        return PendingIntent.getBroadcast(context, 0,
         		intent, 0);
-        return pending;
     }
 }

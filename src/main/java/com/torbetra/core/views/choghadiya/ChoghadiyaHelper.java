@@ -332,9 +332,8 @@ public final class ChoghadiyaHelper {
         }
 
         String keyword = table.context.getString(R.string.note_choghadiya_keyword);
-        String fullNote = String.format(Locale.US, note, keyword);
 
-        return fullNote;
+        return String.format(Locale.US, note, keyword);
     }
 
     /**

@@ -256,7 +256,7 @@ public abstract class MuhurtaPagerFragment
 
 		int yearValue = currentDate.get(Calendar.YEAR);
 		int monthValue = currentDate.get(Calendar.MONTH);
-		int dayValue = currentDate.get(Calendar.DAY_OF_MONTH) + 0;
+		int dayValue = currentDate.get(Calendar.DAY_OF_MONTH);
 		int weekdayValue = currentDate.get(Calendar.DAY_OF_WEEK) - 1;  // Normalize from 0 to 6
 
 		String dateText = NameResources.getWeekdayShort(weekdayValue)

@@ -94,11 +94,11 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
     if(R.id.kNightMuhurtaTitle != resourceId) { 
 
       // Set background as per theme.
-			ThemeDrawables.setBackgroundCompat((LinearLayout)
+			ThemeDrawables.setBackgroundCompat(
           view.findViewById(R.id.layout_muhurta_label), themeDrawables.getAlternateBox()); 
 
       // Hide the Hourglass imageview.
-      ((ImageView) view.findViewById(R.id.imageview_hourglass_listview)).setVisibility(View.GONE);
+      view.findViewById(R.id.imageview_hourglass_listview).setVisibility(View.GONE);
 
     } else { 
 
@@ -165,8 +165,6 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
       // Add to ArrayList.
       items.add(currentItem);
     }
-
-    items.size();
   }
   
   /** Releases the raw entries. */
