@@ -108,12 +108,12 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    // The time window must hold a start and an end around the range delimiter; with only
 		    // one part, timeStamps[1] throws.
 		    String[] timeStamps = timeFrame.split(Separators.HYPHEN);
-		    String choghadiyaTimeLabel =
+		    String startTime =
 		            choghadiyaHelper.formatTime(timeStamps[0], scheduleDate);
 		    
-		    String timeS2 = choghadiyaHelper.formatTime(timeStamps[1], scheduleDate);
-		    choghadiyaTimeLabel = choghadiyaTimeLabel.trim();
-		    timeS2 = timeS2.trim();
+		    String endTime = choghadiyaHelper.formatTime(timeStamps[1], scheduleDate);
+		    startTime = startTime.trim();
+		    endTime = endTime.trim();
 		    
 		    String toText = " - ";
 		    // The 12-hour format joins the times with a dash. Any other format uses the localized
@@ -124,10 +124,10 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    
 		    remoteViews.setTextViewText(
 		    		R.id.textview_current_muhurta_time,
-		            DisplayText.localizeDigits(choghadiyaTimeLabel)
+		            DisplayText.localizeDigits(startTime)
 		             + Separators.SPACE
 		             + toText + Separators.SPACE
-		             + DisplayText.localizeDigits(timeS2));
+		             + DisplayText.localizeDigits(endTime));
 		    
 		    String muhurtaName = choghadiyaHelper.getMuhurtaLabel(muhurtaId);
 		    int muhurtaColor = choghadiyaHelper.getMuhurtaColor(muhurtaId);
