@@ -105,7 +105,7 @@ public class DpChoghadiyaWidget extends AppWidgetProvider {
 		    		choghadiyaHelper.getChoghadiyaAlertIcon(scheduleDate,
 		                    currentMuhurtaPosition));
 		    
-		    // The time window must hold a start and an end around the range delimiter; with only
+		    // The time window must hold a start and an end around the hyphen; with only
 		    // one part, timeStamps[1] throws.
 		    String[] timeStamps = timeFrame.split(Separators.HYPHEN);
 		    String startTime =

@@ -130,9 +130,8 @@ public final class MuhurtaPanel {
         String[] times = muhurtaTime.split(Separators.HYPHEN);
         String startTime, endTime;
 
-        GregorianCalendar date = muhurtaSchedule.currentDate;
-        startTime = muhurtaFormatter.formatTime(times[0], date);
-        endTime = muhurtaFormatter.formatTime(times[1], date);
+        startTime = muhurtaFormatter.formatTime(times[0], muhurtaSchedule.currentDate);
+        endTime = muhurtaFormatter.formatTime(times[1], muhurtaSchedule.currentDate);
 
         startTime = startTime.trim();
         endTime = endTime.trim();
@@ -162,13 +161,12 @@ public final class MuhurtaPanel {
         timeLayout.setBackgroundColor(muhurtaColor);
         muhurtaIcon.setImageResource(ChoghadiyaHelper.getMuhurtaIcon(muhurtaId));
 
-        GregorianCalendar calendar = muhurtaSchedule.currentDate;
         // DAY_OF_WEEK is 1-based (Sunday 1, Saturday 7), so subtracting 1 gives the 0-based index,
         // e.g. Saturday 7 becomes 6.
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        int month = calendar.get(Calendar.MONTH);
+        int day = muhurtaSchedule.currentDate.get(Calendar.DAY_OF_MONTH);
+        int month = muhurtaSchedule.currentDate.get(Calendar.MONTH);
         String dateLine = NameResources.getWeekdayShort(
-                calendar.get(Calendar.DAY_OF_WEEK) - 1)
+                muhurtaSchedule.currentDate.get(Calendar.DAY_OF_WEEK) - 1)
                 + ", " + NameResources.getMonthName(month)
                 + " " + DisplayText.localizeDigits(Integer.toString(day));
         textViewDate.setText(dateLine);

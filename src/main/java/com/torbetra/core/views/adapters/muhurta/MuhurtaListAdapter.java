@@ -393,9 +393,9 @@ public abstract class MuhurtaListAdapter extends BaseDayAdapter {
           // Narrow screens show only the time. Wider screens show "title - time".
           labelView.setText(localizedTime);
         } else {
-          String displayText = context.getString(R.string.app_sunset_title) + 
+          String labelText = context.getString(R.string.app_sunset_title) + 
             " - " + localizedTime;
-          labelView.setText(displayText);
+          labelView.setText(labelText);
         }
 
         // Update main reference.
