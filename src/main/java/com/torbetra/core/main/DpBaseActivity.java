@@ -259,64 +259,63 @@ public class DpBaseActivity extends AppCompatActivity {
         versionUpgrader = new AppVersionTracker (this);
 
         // Migrate stored settings when the installed version code has changed.
-        AppVersionTracker tracker = versionUpgrader;
         // Runs once per version change, because the new code is always written back below.
-        if (tracker.storedVersionCode != tracker.versionCode) {
+        if (versionUpgrader.storedVersionCode != versionUpgrader.versionCode) {
             String firstLaunchKey =
-                    tracker.context.getResources ().getString (R.string.key_sp_first_launch);
+                    versionUpgrader.context.getResources ().getString (R.string.key_sp_first_launch);
 
             // A missing first-launch key means a fresh install, with nothing to migrate.
-            if (!tracker.preferences.contains (firstLaunchKey))
+            if (!versionUpgrader.preferences.contains (firstLaunchKey))
                 Log.d ("AlmanacCore",
                        "fresh installation of Sample Almanac noted. Proceeding without any upgrade...");
-            else if (tracker.storedVersionCode <= 3) {
+            else if (versionUpgrader.storedVersionCode <= 3) {
                 // Only stored version codes up to 3 keep geo values in separate keys; these are
                 // folded into the single geo data string.
                 com.jalrovio.drikastrolib.upgrade.LegacyUpgrade.prepare ();
 
-                String dpIdKey = tracker.context.getResources ().getString (R.string.key_sp_geo_dpid);
-                String cityKey = tracker.context.getResources ().getString (R.string.key_sp_geo_city);
-                String stateKey = tracker.context.getResources ().getString (R.string.key_sp_geo_state);
-                String countryKey = tracker.context.getResources ().getString (R.string.key_sp_geo_country);
-                String latitudeKey = tracker.context.getResources ().getString (R.string.key_sp_geo_latitude);
-                String longitudeKey = tracker.context.getResources ().getString (R.string.key_sp_geo_longitude);
-                String elevationKey = tracker.context.getResources ().getString (R.string.key_sp_geo_elevation);
-                String olsonTzKey = tracker.context.getResources ().getString (R.string.key_sp_geo_olsontz);
-                String tzOffsetKey = tracker.context.getResources ().getString (R.string.key_sp_geo_tzoffset);
-                String geoDataKey = tracker.context.getResources ().getString (R.string.key_sp_geo_data);
+                String dpIdKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_dpid);
+                String cityKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_city);
+                String stateKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_state);
+                String countryKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_country);
+                String latitudeKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_latitude);
+                String longitudeKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_longitude);
+                String elevationKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_elevation);
+                String olsonTzKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_olsontz);
+                String tzOffsetKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_tzoffset);
+                String geoDataKey = versionUpgrader.context.getResources ().getString (R.string.key_sp_geo_data);
 
                 // Settings is initialised here because this migration runs before the main
                 // initialisation below.
-                com.jalrovio.drikastrolib.settings.Settings.getInstance (tracker.context);
+                com.jalrovio.drikastrolib.settings.Settings.getInstance (versionUpgrader.context);
                 Location2 location = com.jalrovio.drikastrolib.settings.Settings.getLocation ();
                 // Each default applies only when its key is absent.
-                location.cityId = tracker.preferences.getInt (dpIdKey, 8633);
-                location.latitude = tracker.preferences.getFloat (latitudeKey, 23.18333F);
-                location.longitude = tracker.preferences.getFloat (longitudeKey, 75.76667F);
-                location.altitude = tracker.preferences.getFloat (elevationKey, 491.0F);
-                location.timezoneOffset = tracker.preferences.getFloat (tzOffsetKey, 5.5F);
-                location.timezone = tracker.preferences.getString (olsonTzKey, "Asia/Kolkata");
-                location.city = tracker.preferences.getString (cityKey, "Ujjain");
-                location.state = tracker.preferences.getString (stateKey, "Madhya Pradesh");
-                location.country = tracker.preferences.getString (countryKey, "India");
+                location.cityId = versionUpgrader.preferences.getInt (dpIdKey, 8633);
+                location.latitude = versionUpgrader.preferences.getFloat (latitudeKey, 23.18333F);
+                location.longitude = versionUpgrader.preferences.getFloat (longitudeKey, 75.76667F);
+                location.altitude = versionUpgrader.preferences.getFloat (elevationKey, 491.0F);
+                location.timezoneOffset = versionUpgrader.preferences.getFloat (tzOffsetKey, 5.5F);
+                location.timezone = versionUpgrader.preferences.getString (olsonTzKey, "Asia/Kolkata");
+                location.city = versionUpgrader.preferences.getString (cityKey, "Ujjain");
+                location.state = versionUpgrader.preferences.getString (stateKey, "Madhya Pradesh");
+                location.country = versionUpgrader.preferences.getString (countryKey, "India");
 
                 String geoData = location.serialize ();
-                SharedPreferences.Editor editor = tracker.preferences.edit ();
+                SharedPreferences.Editor editor = versionUpgrader.preferences.edit ();
                 editor.putString (geoDataKey, geoData);
                 editor.apply ();
                 Log.d ("AlmanacCore", "geo settings " + geoData + " migrated successfully...");
                 Log.d ("AlmanacCore",
-                       "successfully upgraded version 1.0.0 of Choghadiya to " + tracker.versionCode);
+                       "successfully upgraded version 1.0.0 of Choghadiya to " + versionUpgrader.versionCode);
             }
 
             // Remember the current version
-            SharedPreferences.Editor editor = tracker.preferences.edit ();
+            SharedPreferences.Editor editor = versionUpgrader.preferences.edit ();
             // Written on every path, including a fresh install, so this block does not run again
             // until the version changes.
-            editor.putInt (tracker.context.getResources ().getString (R.string.key_sp_version_code_intval),
-                           tracker.versionCode);
-            editor.putString (tracker.context.getResources ().getString (R.string.key_sp_version_code),
-                              tracker.versionName);
+            editor.putInt (versionUpgrader.context.getResources ().getString (R.string.key_sp_version_code_intval),
+                           versionUpgrader.versionCode);
+            editor.putString (versionUpgrader.context.getResources ().getString (R.string.key_sp_version_code),
+                              versionUpgrader.versionName);
             editor.apply ();
         }
 
