@@ -24,7 +24,7 @@ public class BaseAdFragment extends Fragment {
     /** Instance reference to preferences. */
     protected Settings preferences;
 
-    /** Instance reference to application resources. */
+    /** Instance reference to ThemeDrawables. */
     protected ThemeDrawables helper;
 
     /** Instance reference to DpBaseActivity. */
